@@ -1,0 +1,56 @@
+package kinerja.kinerjapay.merchant;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+
+/**
+ * urls[0] is the image address. urls[1] chooses the fallback image, "product" or "ads", used when
+ * the first download fails.
+ */
+public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
+    ImageView bmImage;
+    Base base = new Base();
+
+    public DownloadImage(ImageView bmImage) {
+        this.bmImage = bmImage;
+    }
+
+    protected Bitmap doInBackground(String... urls) {
+        String urldisplay = urls[0];
+        Bitmap mIcon11 = null;
+        Log.d("image url",urls[0]);
+        try {
+            InputStream in = new java.net.URL(urldisplay).openStream();
+            mIcon11 = BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            InputStream in;
+            try {
+                // urls[1] is read only on this failure path. A missing second argument or any
+                // other kind leaves the bitmap null.
+                if (urls[1].contentEquals("product")) {
+                    in = new java.net.URL(base.webURL + "images/template/bg-product-no-img.jpg").openStream();
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } else if (urls[1].contentEquals("ads")) {
+                    in = new java.net.URL(base.mobileURL + "images/ads/ads-slot.png").openStream();
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                }
+            }catch(Exception e2){
+                mIcon11 = null;
+            }
+        }
+        return mIcon11;
+    }
+
+    /**
+     * Runs on the UI thread. A null result clears the image.
+     */
+    protected void onPostExecute(Bitmap result) {
+        bmImage.setImageBitmap(result);
+        bmImage.destroyDrawingCache();
+    }
+}
