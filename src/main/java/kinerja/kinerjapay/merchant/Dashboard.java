@@ -453,7 +453,7 @@ public class Dashboard extends Activity implements Runnable {
         if (getCheckDirectPayment != null)
             if (getCheckDirectPayment.getStatus() == AsyncTask.Status.PENDING
                     || getCheckDirectPayment.getStatus() == AsyncTask.Status.RUNNING) {
-                getCreateDirectPayment.cancel(true);
+                getCheckDirectPayment.cancel(true);
             }
     }
 
@@ -2603,7 +2603,7 @@ public class Dashboard extends Activity implements Runnable {
 			}
 			else if(json.getString("result").contentEquals("0"))
 			{
-				base.ShowAlert(this,"Informasi",json.getString("result"));
+				base.ShowAlert(this,"Informasi",json.getString("message"));
 				// The screen is left right after the alert is queued.
 				onBackPressed();
 			}
@@ -3322,7 +3322,7 @@ public class Dashboard extends Activity implements Runnable {
 							findViewById(R.id.actHomeProfileLoading).setVisibility(View.VISIBLE);
 							findViewById(R.id.actHomeProfileBtnSave).setEnabled(false);
 							
-							getProfileData = (GetProfileData) new GetProfileData().execute("web", "merchant/components/profile-data", "m=1" + "&user-id=" + UserID);
+							getProfileData = (GetProfileData) new GetProfileData().execute("web", "merchant/components/profile-data.php", "m=1" + "&user-id=" + UserID);
 						}
 					}
 				})
@@ -3447,7 +3447,7 @@ public class Dashboard extends Activity implements Runnable {
                 findViewById(R.id.actHomeProfileLoading).setVisibility(View.VISIBLE);
                 findViewById(R.id.actHomeProfileBtnSave).setEnabled(false);
                 // The fetch is keyed by UserID, which is sent as the user-id parameter.
-                getProfileData = (GetProfileData) new GetProfileData().execute("web", "merchant/components/profile-data", "m=1&user-id=" + UserID);
+                getProfileData = (GetProfileData) new GetProfileData().execute("web", "merchant/components/profile-data.php", "m=1&user-id=" + UserID);
             }
 
         }else if( resp[0].contentEquals("0") )

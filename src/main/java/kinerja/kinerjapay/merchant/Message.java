@@ -136,7 +136,7 @@ public class Message extends Activity {
 				viewMenu(findViewById(R.id.menu_main));
 			}
 			
-			if(currentView > 0) {
+			if(currentView >= 0) {
 				vF.setInAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.in_from_left));
 				vF.setOutAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.out_to_right));
 				vF.setDisplayedChild(currentView);
