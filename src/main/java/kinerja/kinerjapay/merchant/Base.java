@@ -58,7 +58,7 @@ public class Base {
      * POSTs the form-encoded body to webURL + path for kind "web", else to mobileURL + path.
      */
     public String downloadUrl(String kind, String path, String body) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(("web".equals(kind) ? webURL : mobileURL) + path).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url(kind, path)).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -66,6 +66,10 @@ public class Base {
         out.write(body.getBytes("UTF-8"));
         out.close();
         return readReply(conn.getInputStream());
+    }
+
+    String url(String kind, String path) {
+        return ("web".equals(kind) ? webURL : mobileURL) + path;
     }
 
     static String readReply(InputStream in) throws IOException {

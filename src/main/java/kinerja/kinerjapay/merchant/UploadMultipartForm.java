@@ -21,8 +21,7 @@ public class UploadMultipartForm {
     private final ByteArrayOutputStream body = new ByteArrayOutputStream();
 
     public UploadMultipartForm(String kind, String path) {
-        Base base = new Base();
-        url = ("web".equals(kind) ? base.webURL : base.mobileURL) + path;
+        url = new Base().url(kind, path);
     }
 
     private void write(String text) throws IOException {
