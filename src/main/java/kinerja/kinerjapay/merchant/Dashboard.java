@@ -1161,12 +1161,14 @@ public class Dashboard extends Activity implements Runnable {
                     if (resultCode == RESULT_OK) {
                         if(view.contentEquals("ProcessPayment")){
                             String pathQR = data.getStringExtra("SCAN_RESULT");
-                            // Two payload shapes are accepted. "code#name" fills the code field.
+                            // Two payload shapes are accepted. "code#name" fills the code field
+                            // and clears getDataScan.
                             // "data#name#code" also keeps the first field in getDataScan. For
                             // example, "A1#Tea#C9" sets getDataScan "A1", trxName "Tea" and the
                             // code field "C9". Any other field count only shows an alert.
                             String[] transactionData = pathQR.split("#");
                             if (transactionData.length == 2) {
+                                getDataScan = "";
                                 ((EditText) findViewById(R.id.actHomeProcessPaymentCode)).setText(transactionData[0]);
                                 trxName = transactionData[1];
                             }else if(transactionData.length == 3){

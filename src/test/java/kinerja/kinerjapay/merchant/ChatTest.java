@@ -20,9 +20,6 @@ import kinerja.kinerjapay.merchant.chat.ChatFragmentSection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,16 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {ChatTest.RealTabHost.class, ChatTest.RealTabSpec.class})
 public class ChatTest extends AppTest {
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	/** The rendered text of a pager page (0 Global, 1 Chat), "" while it has no view. */
 	private static String page(Chat chat, int i) {
 		ViewPager pager = chat.findViewById(R.id.actChatView);
@@ -104,17 +92,20 @@ public class ChatTest extends AppTest {
 	@Test
 	public void sectionsSplitOnBarFieldsOnTildeAndRenderFieldOneAsHtml() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		ChatFragmentSection many = new ChatFragmentSection(), one = new ChatFragmentSection();
+		ChatFragmentSection many = new ChatFragmentSection(), one = new ChatFragmentSection(), none = new ChatFragmentSection();
 		many.setChatData("1~<b>Ani</b> &amp; Budi~t|tanpa tilde|2~<i>Cici</i>");
 		one.setChatData("1~Sendiri~t");
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, many).add(android.R.id.content, one).commitNow();
+		none.setChatData("-");
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, many).add(android.R.id.content, one)
+				.add(android.R.id.content, none).commitNow();
 		ViewGroup rows = many.getView().findViewById(R.id.actChatSection);
 		assertEquals("Ani & Budi Cici ", text(rows));
 		assertEquals(1, rows.getChildAt(0).getId());
 		assertEquals(2, rows.getChildAt(1).getId());
 		Spanned first = (Spanned) ((TextView) rows.getChildAt(0)).getText();
 		assertEquals(1, first.getSpans(0, first.length(), StyleSpan.class).length);
-		assertEquals(0, ((ViewGroup) one.getView().findViewById(R.id.actChatSection)).getChildCount());
+		assertEquals("Sendiri ", text(one.getView().findViewById(R.id.actChatSection)));
+		assertEquals(0, ((ViewGroup) none.getView().findViewById(R.id.actChatSection)).getChildCount());
 	}
 
 	@Test

@@ -168,7 +168,7 @@ public class OrderPaymentTest extends AppTest {
 	}
 
 	@Test
-	public void kardScanAsksForPin() {
+	public void kardScanAsksForPinAndALaterTokenScanDoesNot() {
 		Dashboard d = openPayment("KARD#201#6001000100020003");
 		assertEquals("6001000100020003", text(d, R.id.actHomeProcessPaymentCode));
 		amount(d, "50000");
@@ -178,5 +178,12 @@ public class OrderPaymentTest extends AppTest {
 		pay(d, "111111");
 		assertEquals(16, page(d));
 		assertEquals(4950000, server.state.users.get(201).balance);
+
+		scan(d, at(d, 4, 1), "B202#202");
+		amount(d, "20000");
+		assertEquals("Masukkan Kode Token", ((EditText) d.findViewById(R.id.actHomeProcessPaymentTokenInputToken)).getHint());
+		pay(d, "654321");
+		assertEquals(16, page(d));
+		assertEquals(80000, server.state.users.get(202).balance);
 	}
 }

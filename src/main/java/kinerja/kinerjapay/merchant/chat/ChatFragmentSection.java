@@ -30,9 +30,8 @@ public class ChatFragmentSection extends Fragment {
             // Sections are separated by '|', each section holds fields separated by '~'
             String[] chat_section_explode = chat_data.split("\\|");
 
-            // Data with no '|' (a single section) renders nothing, leaving the container empty.
-            // split also drops trailing empty sections.
-            if(chat_section_explode.length > 1) {
+            // split drops trailing empty sections.
+            if(chat_section_explode.length > 0) {
                 for (i = 0; i < chat_section_explode.length; i++) {
                     String[] c_s_explode = chat_section_explode[i].split("\\~");
                     // Sections with fewer than two '~' fields are skipped. Only field 1 is ever
