@@ -186,6 +186,10 @@ public class NavigationTest extends AppTest {
 		assertPick(city, "Badung", "Bangli", "Singaraja", "Gianyar", "Negara", "Karangasem", "Klungkung", "Tabanan", "Denpasar");
 		shadowOf(latest()).clickOnItem(8);
 		assertEquals("Denpasar", city.getText().toString());
+		pickItem(d, R.id.actHomeProfileInputProvince, "Bangka Belitung");
+		assertPick(city, "Sungai Liat", "Toboali", "Mentok", "Koba", "Tanjung Pandan", "Manggar", "Pangkal Pinang", "Muntok");
+		pickItem(d, R.id.actHomeProfileInputProvince, "Kalimantan Utara");
+		assertPick(city, "Tanjungselor", "Malinau", "Nunukan", "Tideng Pale", "Tarakan");
 
 		d.onBackPressed();
 		d.onBackPressed();
