@@ -118,21 +118,18 @@ public class Login extends Activity {
 	}
 
 	private boolean checkSecurityPermission() {
-		// A permission also counts as satisfied when the system says to show a rationale. In that
-		// state onCreate skips requestPermissions entirely.
+		// Only a granted permission counts as satisfied, so one the user denied earlier is asked
+		// for again.
 		boolean readExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-				== PackageManager.PERMISSION_GRANTED
-				|| ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+				== PackageManager.PERMISSION_GRANTED;
 		boolean writeExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-				== PackageManager.PERMISSION_GRANTED
-				|| ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				== PackageManager.PERMISSION_GRANTED;
 		boolean readPhoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
 				== PackageManager.PERMISSION_GRANTED;
-		// For phone state and camera, the rationale case also shows an explanation dialog and then
-		// counts as satisfied.
+		// For phone state and camera, the rationale case also shows an explanation dialog before the
+		// request.
 		if (!readPhoneState) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
-				readPhoneState = true;
 				base.ShowAlert(this, "Informasi Penting!!!", "Aplikasi membutuhkan perizinan untuk membaca gambar untuk fitur " +
 						"Topup dengan Bank Transfer dan data perangkat untuk menggunakan fitur Security Token.");
 			}
@@ -141,7 +138,6 @@ public class Login extends Activity {
 				== PackageManager.PERMISSION_GRANTED;
 		if (!cameraPermission) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-				cameraPermission = true;
 				base.ShowAlert(this, "Informasi Penting!!!", "Aplikasi membutuhkan perizinan Kamera untuk membaca QRCODE.");
 			}
 		}
@@ -305,7 +301,7 @@ public class Login extends Activity {
 			i.putExtra(BASE62_ID, base62ID);
 
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 		} else {
 			((Button)findViewById(R.id.actLoginBtnLogin)).setVisibility(View.VISIBLE);
@@ -394,7 +390,7 @@ public class Login extends Activity {
 			i.putExtra(USER_ID, seperated[1]);
 			i.putExtra(MERCH_CODE, seperated[3]);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 		} else if (seperated[0].contentEquals("0")) {
 			base.ShowAlert(this, "Kesalahan", seperated[1]);
@@ -412,18 +408,30 @@ public class Login extends Activity {
 			try {
 				return base.downloadUrl(params[0], params[1], params[2]);
 			} catch (IOException ex) {
-				// Only the exception message is returned, without the "0|" prefix used by
-				// GetLoginData.
-				return ex.getMessage();
+				// A connection failure is given the "0|message" shape used by GetLoginData.
+				return "0|" + ex.getMessage();
 			}
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			ViewProgress(10); // sudah melakukan cek versi aplikasi dan versi tambahan
-			// Replies containing the site host or "SSL" are dropped. No further step then runs,
-			// and the loading panel stays visible at progress 10.
-			if (!result.contains("www.merchantpay.example") && !result.contains("SSL")) checkVersionResult(result);
+			// A failed check (a connection error, or a reply without its three "||" parts) offers
+			// a retry, as a missing network does.
+			if (result.length() > 0 && result.split("\\|\\|").length < 3) {
+				new AlertDialog.Builder(Login.this).setTitle("Informasi").setMessage("Jaringan Data tidak tersedia").
+						setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								checkNewAppVersion();
+							}
+						}).setNegativeButton(R.string.tidak, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				}).show();
+			} else if (!result.contains("www.merchantpay.example") && !result.contains("SSL")) checkVersionResult(result);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package kinerja.kinerjapay.merchant;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -11,10 +12,13 @@ import android.widget.ProgressBar;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import stub.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +62,7 @@ public class StartLoginTest extends AppTest {
 		Login again = launch();
 		waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
 		Intent i = started(again, Dashboard.class);
+		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertEquals("101", i.getStringExtra("kinerja.kinerjapay.merchant.USERID"));
 		assertEquals("Budi Santoso", i.getStringExtra("kinerja.kinerjapay.merchant.FULLNAME"));
 		assertEquals("MCH101", i.getStringExtra("kinerja.kinerjapay.merchant.MERCHCODE"));
@@ -87,6 +92,7 @@ public class StartLoginTest extends AppTest {
 
 		Intent i = logIn(login, "merchant@toko.test", "rahasia1", true);
 		assertEquals(Dashboard.class.getName(), i.getComponent().getClassName());
+		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertEquals("Budi Santoso", i.getStringExtra("kinerja.kinerjapay.merchant.FULLNAME"));
 		KinerjaDB db = db();
 		Cursor c = db.SelectQuery("SELECT * FROM dt_login");
@@ -123,6 +129,30 @@ public class StartLoginTest extends AppTest {
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(old.isFinishing());
+	}
+
+	@Test
+	public void failedVersionCheckOffersRetry() throws Exception {
+		int port = server.port();
+		server.stop();
+		Login[] login = new Login[1];
+		AlertDialog d = dialogAfter(() -> login[0] = launch());
+		assertEquals("Jaringan Data tidak tersedia", message(d));
+		assertEquals(View.VISIBLE, login[0].findViewById(R.id.actLoginRelLayLoading).getVisibility());
+		server = BackendServer.start(port);
+		press(d);
+		waitGone(login[0], R.id.actLoginRelLayLoading);
+		assertForm(login[0]);
+	}
+
+	@Test
+	public void permissionsDeniedBeforeAreAskedForAgain() {
+		String[] all = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
+		for (String p : all)
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		assertNotNull(shadowOf(login).getLastRequestedPermission());
 	}
 
 	@Test
