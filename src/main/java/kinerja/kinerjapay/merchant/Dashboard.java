@@ -492,9 +492,9 @@ public class Dashboard extends Activity implements Runnable {
             try {
                 return base.downloadUrl(urls[0], urls[1], urls[2]);
             } catch (IOException e) {
-                // A failed download is not thrown further. The exception message is passed to
-                // onPostExecute as if it were the response.
-                return e.getMessage();
+                // A failed download is not thrown further. It is passed to onPostExecute as a
+                // "0|message" failure reply.
+                return "0|" + e.getMessage();
             }
         }
 
@@ -520,7 +520,7 @@ public class Dashboard extends Activity implements Runnable {
             try {
                 return base.downloadUrl(urls[0], urls[1], urls[2]);
             } catch (IOException e) {
-                return e.getMessage();
+                return "0|" + e.getMessage();
             }
         }
 
@@ -548,7 +548,7 @@ public class Dashboard extends Activity implements Runnable {
                 String data = "user-id=" + UserID + "&idx=" + myTransStartIdx;
                 return base.downloadUrl(urls[0], urls[1], data);
             } catch (IOException e) {
-                return e.getMessage();
+                return "0|" + myTransStartIdx + "|" + e.getMessage();
             }
         }
 
@@ -574,7 +574,7 @@ public class Dashboard extends Activity implements Runnable {
                 String postData = "user-id="+UserID+"&idx="+myProductStartIdx+"&ver="+Integer.toString(base.AppVersionCode(thisActivity));
                 return base.downloadUrl(urls[0], urls[1], postData);
             } catch (IOException e) {
-                return e.getMessage();
+                return "0|" + e.getMessage();
             }
         }
 
@@ -584,7 +584,7 @@ public class Dashboard extends Activity implements Runnable {
             // reply is used.
             findViewById(R.id.actHomeOlShopViewAllLoading).setVisibility(View.INVISIBLE);
             Log.d("debug-produk", result);
-            // A failed request returns the exception message instead of a reply, so text
+            // A failed request returns "0|" and the exception message instead of a reply. Text
             // containing this host or "SSL" is treated as a failed load and dropped silently.
             if(result.contains("www.paygate.example") || result.contains("SSL")){/*failed load*/}
             else {
@@ -604,7 +604,7 @@ public class Dashboard extends Activity implements Runnable {
                 String data = urls[2];
                 return base.downloadUrl(urls[0], urls[1], data);
             } catch (IOException e) {
-                return e.getMessage();
+                return "0|" + e.getMessage();
             }
         }
 
@@ -633,7 +633,7 @@ public class Dashboard extends Activity implements Runnable {
                 String data = urls[2];
                 return base.downloadUrl(urls[0], urls[1], data);
             } catch (IOException e) {
-                return e.getMessage();
+                return "0|" + e.getMessage();
             }
         }
 
@@ -1155,8 +1155,9 @@ public class Dashboard extends Activity implements Runnable {
 
         switch (requestCode) {
             case 0: {
-                    // TAG_VIEW is read before the result code is checked, so for request 0 the
-                    // returned Intent must be non-null even on cancel.
+                    // A scanner cancelled without a result Intent leaves nothing to read.
+                    if (data == null)
+                        break;
                     String view = data.getStringExtra("TAG_VIEW");
                     if (resultCode == RESULT_OK) {
                         if(view.contentEquals("ProcessPayment")){
@@ -1184,11 +1185,15 @@ public class Dashboard extends Activity implements Runnable {
                             Uri uri = Uri.parse(pathQR);
                             String tn = uri.getQueryParameter("tn");
                             // The last three characters of the "tn" query parameter become the
-                            // order code, so "tn" must be present and at least three characters
-                            // long. For example, tn=ORD12345 gives trxCode "345".
-                            String parse_code = tn.substring(tn.length()-3);
-                            trxCode = parse_code;
-                            prepareCompleteOrderVoucher();
+                            // order code. For example, tn=ORD12345 gives trxCode "345". A link
+                            // without a "tn" of at least three characters is refused.
+                            if (tn == null || tn.length() < 3) {
+                                base.ShowAlert(this, "Data tidak ditemukan", "Silahkan coba kembali");
+                            } else {
+                                String parse_code = tn.substring(tn.length()-3);
+                                trxCode = parse_code;
+                                prepareCompleteOrderVoucher();
+                            }
 
                         }
 
@@ -1256,7 +1261,8 @@ public class Dashboard extends Activity implements Runnable {
                             txt = (EditText) findViewById(R.id.actHomeProfileInputLogo);
 
                         if (!isCamera) {
-                            fileUri = Uri.parse(getRealPathFromURI(data == null ? null : data.getData()));
+                            String path = getRealPathFromURI(data == null ? null : data.getData());
+                            fileUri = path == null ? null : Uri.parse(path);
                         }
 
                         // Covers a camera result that arrives with no capture target set.
@@ -1338,15 +1344,17 @@ public class Dashboard extends Activity implements Runnable {
 
     private String getRealPathFromURI(Uri uri) {
         // A null cursor, such as for a plain file Uri, falls back to the Uri's own path. Otherwise
-        // the DATA column of the first row is returned.
+        // the DATA column of the first row is returned, or null when there is no row or no such
+        // column.
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 
         if (cursor == null) {
             return uri.getPath();
         } else {
-            cursor.moveToFirst();
+            String path = null;
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(idx);
+            if (cursor.moveToFirst() && idx >= 0)
+                path = cursor.getString(idx);
             cursor.close();
             return path;
         }
@@ -1387,7 +1395,7 @@ public class Dashboard extends Activity implements Runnable {
                 // it.
                 return base.downloadUrl(urls[0], urls[1], urls[2]);
             } catch (IOException e) {
-                return e.getMessage();
+                return "0|" + e.getMessage();
             }
         }
 
@@ -1431,7 +1439,7 @@ public class Dashboard extends Activity implements Runnable {
                                     findViewById(R.id.actHomeBankAccBtnSave).setEnabled(false);
                                     findViewById(R.id.actHomeBankAccountLoading).setVisibility(View.VISIBLE);
                                     saveBankData = new SaveBankData();
-                                    saveBankData.execute("mobile", "merchant/save-bank-account-data.php", "user-id=" + UserID + "&name=" + name + "&number=" + number + "&bank-name=" + bankName + "&bank-branch=" + bankBranch + "&bank-city=" + bankCity);
+                                    saveBankData.execute("mobile", "merchant/save-bank-account-data.php", "user-id=" + UserID + "&name=" + Uri.encode(name) + "&number=" + Uri.encode(number) + "&bank-name=" + Uri.encode(bankName) + "&bank-branch=" + Uri.encode(bankBranch) + "&bank-city=" + Uri.encode(bankCity));
                                 }
                             }
                         }
@@ -1702,9 +1710,9 @@ public class Dashboard extends Activity implements Runnable {
 				String urlVariable = urls[1];
 				return base.downloadUrl(url, urlVariable, params);
 			} catch (IOException e) {
-				// The exception message is returned as the result, so onPostExecute receives error
-				// text in place of a server reply.
-				return e.getMessage();
+				// The exception message is returned as a "0|message" failure reply, so
+				// onPostExecute shows it like a server refusal.
+				return "0|" + e.getMessage();
 			}
 		}
 
@@ -2185,7 +2193,7 @@ public class Dashboard extends Activity implements Runnable {
 				startImageLoading(R.id.actHomeDirectPaymentLoading);
 				getCreateDirectPayment = (GetCreateDirectPayment) new GetCreateDirectPayment()
 						.execute(new String[]{"mobile", "merchant/create-direct-payment.php",
-								"nominal=" + strVal + "&desc=" + strDesc + "&user-id=" + UserID});
+								"nominal=" + strVal + "&desc=" + Uri.encode(strDesc) + "&user-id=" + UserID});
 			}
 		}
 	}
@@ -2434,7 +2442,7 @@ public class Dashboard extends Activity implements Runnable {
 				LinearLayout.LayoutParams rlLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// Weights 0.4 and 0.6 split the row 40/60 when there is one item. Each further
 				// item adds another 0.6 text column to the same row, while every image goes into
-				// this one RelativeLayout.
+				// this one RelativeLayout, each below the one before.
 				rlLp.weight = (float)0.4;
 				rl.setLayoutParams(rlLp);
 				// -0x565657 is the ARGB int 0xFFA9A9A9, an opaque grey; with the 1dp padding below
@@ -2450,7 +2458,10 @@ public class Dashboard extends Activity implements Runnable {
 					JSONObject jObjItem = jArrayItems.getJSONObject(i);
 					ImageView iv = new ImageView(this);
 					iv.setId(++viewID);
-					iv.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, base.DPI2Pixel(this,90)));
+					RelativeLayout.LayoutParams ivLp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, base.DPI2Pixel(this,90));
+					if(i > 0)
+						ivLp.addRule(RelativeLayout.BELOW, rl.getChildAt(i - 1).getId());
+					iv.setLayoutParams(ivLp);
 					iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 					iv.setBackgroundColor(getResources().getColor(R.color.white));
 					// The image loads asynchronously. The item path from the server is appended to
@@ -2717,8 +2728,8 @@ public class Dashboard extends Activity implements Runnable {
 
 	private void sendContactResult(String result)
 	{
-		// Only "0" and "1" produce a message. Any other response is ignored silently.
-		if(result.contentEquals("0"))
+		// "1" shows success, and "0" or a "0|..." connection failure shows the error.
+		if(result.startsWith("0"))
 			base.ShowAlert(this,"Error","Pengiriman email gagal! Silahkan hubungi admin mengenai kesalahan ini.");
 		else if(result.contentEquals("1"))
 			base.ShowAlert(this,"Berhasil dikirim","Email Anda akan segera diproses.");
@@ -2735,9 +2746,9 @@ public class Dashboard extends Activity implements Runnable {
             	String url = urls[2];
                 return base.downloadUrl(urls[0], urls[1], url);
            } catch (IOException e) {
-               // A failed request comes back as the exception message instead of a response body.
-               // onPostExecute has to tell the two apart by content.
-               return e.getMessage();
+               // A failed request comes back as "0|" and the exception message instead of a
+               // response body, which profileDataResponse treats as a failed load.
+               return "0|" + e.getMessage();
            }
        }
 		
@@ -4119,7 +4130,7 @@ public class Dashboard extends Activity implements Runnable {
 										// Child categories are found by parent_id equal to the
 										// chosen category id.
 										Cursor c = kinerjadb
-												.SelectQuery("SELECT * FROM dt_product_category WHERE product_type='0' AND display='1' AND parent_id='"
+												.SelectQuery("SELECT * FROM dt_product_category WHERE product_type='" + (accessMode.contentEquals("voucher") ? "1" : "0") + "' AND display='1' AND parent_id='"
 														+ productCategory[0][position]
 														+ "'");
 
@@ -4195,7 +4206,7 @@ public class Dashboard extends Activity implements Runnable {
 																						Dashboard.this);
 
 																				Cursor c = kinerjadb
-																						.SelectQuery("SELECT * FROM dt_product_category WHERE product_type='0' AND display='1' AND parent_id='"
+																						.SelectQuery("SELECT * FROM dt_product_category WHERE product_type='" + (accessMode.contentEquals("voucher") ? "1" : "0") + "' AND display='1' AND parent_id='"
 																								+ productSubCategory[0][position]
 																								+ "'");
 
@@ -4733,9 +4744,9 @@ public class Dashboard extends Activity implements Runnable {
                 return base.downloadUrl(params[0], params[1], data);
 
             } catch (IOException e) {
-                // The exception message is passed to onPostExecute as if it were the response
-                // body.
-                return e.getMessage();
+                // The exception message is passed to onPostExecute as a "0|message" body, which
+                // is not the JSON reply.
+                return "0|" + e.getMessage();
             }
         }
 
@@ -4787,12 +4798,14 @@ public class Dashboard extends Activity implements Runnable {
             // attempt.
             mBluetoothAdapter.cancelDiscovery();
             mBluetoothSocket.connect();
-            // Only the success path posts to mHandler. A failure is logged and the socket closed,
-            // with no message to the UI.
+            // Only the success path posts to mHandler. A failure is logged, the progress dialog
+            // dismissed and the socket closed and dropped, so the next print opens the picker again.
             mHandler.sendEmptyMessage(0);
         } catch (IOException eConnectException) {
             Log.d("debug-print", "CouldNotConnectToSocket", eConnectException);
+            mBluetoothConnectProgressDialog.dismiss();
             closeSocket(mBluetoothSocket);
+            mBluetoothSocket = null;
             return;
         }
     }
@@ -4812,8 +4825,10 @@ public class Dashboard extends Activity implements Runnable {
 
     @Override
     protected void onDestroy() {
-        // Only the socket is closed here. The static outputStream keeps its reference.
+        // The socket is closed and direct payment polling ends here. The static outputStream
+        // keeps its reference.
         super.onDestroy();
+        checkDirectPayment = false;
         try {
             if (mBluetoothSocket != null)
                 mBluetoothSocket.close();
@@ -5188,7 +5203,7 @@ public class Dashboard extends Activity implements Runnable {
       }
       catch (IOException ex)
       {
-      	str = ex.getMessage();
+      	str = "0|" + ex.getMessage();
       }
       return str;
     }
@@ -5267,7 +5282,7 @@ public class Dashboard extends Activity implements Runnable {
       }
       catch (IOException ex)
       {
-        str = ex.getMessage();
+        str = "0|" + ex.getMessage();
       }
       return str;
     }
@@ -5308,7 +5323,7 @@ public class Dashboard extends Activity implements Runnable {
       }
       catch (IOException ex)
       {
-        str = ex.getMessage();
+        str = "0|" + ex.getMessage();
       }
       return str;
     }
@@ -5399,7 +5414,7 @@ public class Dashboard extends Activity implements Runnable {
       }
       catch (IOException ex)
       {
-        str = ex.getMessage();
+        str = "0|" + ex.getMessage();
       }
       return str;
     }
@@ -5451,11 +5466,15 @@ public class Dashboard extends Activity implements Runnable {
     @Override
     protected void onPostExecute(String result)
     {
-      // Pengembalian ke state semula
-      ctcName = "";
-      ctcEmail = "";
-      ctcTitle = "";
-      ctcMsg = "";
+      // Pengembalian ke state semula, once sent. After a failure the draft is kept for the
+      // reopened form.
+      if(result.contentEquals("1"))
+      {
+        ctcName = "";
+        ctcEmail = "";
+        ctcTitle = "";
+        ctcMsg = "";
+      }
 
       if(!result.contains("www.paygate.example") && !result.contains("SSL"))
       {
@@ -5529,7 +5548,7 @@ public class Dashboard extends Activity implements Runnable {
 	    }
 	    catch (IOException ex)
 	    {
-	      str = ex.getMessage();
+	      str = "0|" + ex.getMessage();
       }
       return str;
     }
@@ -5581,7 +5600,7 @@ public class Dashboard extends Activity implements Runnable {
                     postData = "m=1&op=1&paynow=1&id="+base.getIMEI(thisActivity)+"&buyer-id="+trxName+"&user-id="+UserID+"&sec_token="+trxToken+"&pay-value="+Integer.parseInt(trxValue)+"&additional-msg="+URLEncoder.encode("123456", "UTF-8");
                 return base.downloadUrl(urls[0], urls[1], postData);
             } catch (IOException e) {
-                return e.getMessage();
+                return "0|" + e.getMessage();
             }
         }
 

@@ -60,12 +60,12 @@ public class AccountTest extends AppTest {
 		assertEquals(7, page(d));
 		assertArrayEquals(new String[] {"Budi Santoso", "1234567890", "Bank Nusantara", "Kebayoran Baru", "Jakarta"}, bankFields(d));
 		type(d, R.id.actHomeBankAccTxtNumber, "9876543210");
-		type(d, R.id.actHomeBankAccTxtBankName, "Bank Samudra");
+		type(d, R.id.actHomeBankAccTxtBankName, "Bank Samudra & Co=1");
 		AlertDialog done = save(d, R.id.actHomeBankAccBtnSave, true);
 		assertEquals("Berhasil", title(done));
 		assertEquals("Data rekening berhasil disimpan", message(done));
 		assertEquals(1, page(d));
-		assertArrayEquals(new String[] {"Budi Santoso", "9876543210", "Bank Samudra", "Kebayoran Baru", "Jakarta"}, bank());
+		assertArrayEquals(new String[] {"Budi Santoso", "9876543210", "Bank Samudra & Co=1", "Kebayoran Baru", "Jakarta"}, bank());
 		waitGone(d, R.id.actHomeBankAccountLoading);
 		assertArrayEquals(bank(), bankFields(d));
 	}
@@ -85,6 +85,13 @@ public class AccountTest extends AppTest {
 		assertEquals("Nomor rekening hanya boleh berisi angka", message(refused));
 		assertEquals(7, page(d));
 		assertArrayEquals(before, bank());
+
+		type(d, R.id.actHomeBankAccTxtNumber, "9876543210");
+		server.stop();
+		AlertDialog down = save(d, R.id.actHomeBankAccBtnSave, true);
+		assertEquals("Gagal", title(down));
+		assertFalse(message(down).isEmpty());
+		assertEquals(7, page(d));
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.view.View;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import static org.junit.Assert.*;
@@ -24,7 +26,10 @@ public class DirectPaymentTest extends AppTest {
 	}
 
 	private static Dashboard create(String nominal, String desc) {
-		Dashboard d = openDashboard();
+		return create(openDashboard(), nominal, desc);
+	}
+
+	private static Dashboard create(Dashboard d, String nominal, String desc) {
 		at(d, 0, 4).performClick();
 		assertEquals(20, page(d));
 		type(d, R.id.actHomeDirectPaymentNominal, nominal);
@@ -40,9 +45,9 @@ public class DirectPaymentTest extends AppTest {
 
 	@Test
 	public void showsQrPollsUntilBuyerPaysThenOffersPrint() throws Exception {
-		Dashboard d = create("25000", "Kopi susu");
+		Dashboard d = create("25000", "Kopi & susu");
 		waitQr(d);
-		assertEquals("Produk : Kopi susu", text(d, R.id.actHomeDirectPaymentDescQRCode));
+		assertEquals("Produk : Kopi & susu", text(d, R.id.actHomeDirectPaymentDescQRCode));
 		assertEquals("Harga : 25.000", text(d, R.id.actHomeDirectPaymentNominalQRCode));
 		assertEquals("DPMCH1010001", qr(d.findViewById(R.id.actDirectPaymentImgQRCode)));
 		assertNotNull(poll(d));
@@ -85,6 +90,22 @@ public class DirectPaymentTest extends AppTest {
 		assertEquals("Produk : Pembayaran Langsung", text(d, R.id.actHomeDirectPaymentDescQRCode));
 		d.onBackPressed();
 		assertEquals(0, page(d));
+		assertNull(poll(d));
+
+		server.stop();
+		AlertDialog down = dialogAfter(() -> create(d, "15000", "Kopi"));
+		assertEquals("Gagal Melakukan Transaksi", title(down));
+		assertFalse(message(down).isEmpty());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.actHomeDirectPaymentForm).getVisibility());
+	}
+
+	@Test
+	public void closingTheScreenStopsPolling() throws Exception {
+		ActivityController<Dashboard> c = Robolectric.buildActivity(Dashboard.class,
+				logIn(startLogin(), "merchant@toko.test", "rahasia1", false)).setup();
+		Dashboard d = create(c.get(), "25000", "Kopi");
+		waitQr(d);
+		c.pause().stop().destroy();
 		assertNull(poll(d));
 	}
 }

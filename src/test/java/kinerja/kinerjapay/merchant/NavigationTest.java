@@ -217,5 +217,16 @@ public class NavigationTest extends AppTest {
 		press(d, "Tambah Voucher");
 		assertPick(d.findViewById(R.id.actHomeVoucherInputCategory), "Pulsa HP", "Lainnya", "Game", "Pulsa Elektrik",
 				"Tiket Nonton", "Travel");
+
+		d.onBackPressed();
+		press(latest("Konfirmasi"));
+		KinerjaDB db = new KinerjaDB(d);
+		db.ExecuteSQL("UPDATE dt_product_category SET display='1' WHERE category_id='80'");
+		db.close();
+		press(d, "Tambah Voucher");
+		pickItem(d, R.id.actHomeVoucherInputCategory, "Belanja");
+		View voucherSub = d.findViewById(R.id.actHomeVoucherInputSubCategory);
+		assertEquals(View.VISIBLE, voucherSub.getVisibility());
+		assertPick(voucherSub, "Hotel", "Karaoke", "Salon", "Lainnya");
 	}
 }

@@ -1,5 +1,6 @@
 package kinerja.kinerjapay.merchant;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +108,15 @@ public class OrderPaymentTest extends AppTest {
 		assertEquals("Voucher sudah digunakan pada 2025-01-20 19:05:00",
 				message(dialogAfter(() -> scan(d, checker(d, 4), "https://pay.test/order?tn=TRX250107002"))));
 		assertEquals("2025-01-20 19:05:00", server.state.trxs.get(1).used);
+		back(d, 2);
+		assertEquals("Data tidak ditemukan",
+				title(dialogAfter(() -> scan(d, checker(d, 4), "https://pay.test/order?no=TRX250107002"))));
+
+		server.stop();
+		type(d, R.id.actHomeCekOrderCheckerCode, "TRX250110003");
+		AlertDialog down = dialogAfter(checker(d, 3)::performClick);
+		assertEquals("Cek Order", title(down));
+		assertFalse(message(down).isEmpty());
 	}
 
 	private static Dashboard openPayment(String qr) {
@@ -155,6 +166,9 @@ public class OrderPaymentTest extends AppTest {
 	public void paymentRefusesBadQrMissingAmountAndWrongToken() {
 		Dashboard d = openPayment("B201");
 		assertEquals("Data tidak ditemukan", title(latest()));
+		at(d, 4, 1).performClick();
+		shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(4, page(d));
 		scan(d, at(d, 4, 1), "B202#202");
 		assertEquals("Setiap kolom harus diisi.", message(dialogAfter(at(d, 4, 3)::performClick)));
 		amount(d, "20000");

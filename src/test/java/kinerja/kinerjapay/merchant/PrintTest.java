@@ -1,6 +1,7 @@
 package kinerja.kinerjapay.merchant;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stub.server.State.Item;
 import stub.server.State.Trx;
@@ -49,6 +51,12 @@ public class PrintTest extends AppTest {
 		assertEquals(6, enable.requestCode);
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(d).receiveResult(enable.intent, Activity.RESULT_OK, null);
+		pickPrinter(d);
+		waitUntil(() -> "DeviceConnected".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Picks the printer from the device list the app opened. */
+	private static void pickPrinter(Dashboard d) {
 		IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
 		assertEquals(DeviceListActivity.class.getName(), pick.intent.getComponent().getClassName());
 		assertEquals(5, pick.requestCode);
@@ -57,7 +65,6 @@ public class PrintTest extends AppTest {
 		assertEquals("Printer58\n00:11:22:33:44:55", devices.getAdapter().getItem(0));
 		devices.performItemClick(null, 0, 0);
 		shadowOf(d).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		waitUntil(() -> "DeviceConnected".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Clicks PRINT and returns the text that reaches the printer before the icon_struk raster (64 x 24). */
@@ -151,5 +158,19 @@ public class PrintTest extends AppTest {
 				columns("2x", 30, "2.500.000"), item(names[1]), columns("1x", 33, "99.500"), "-".repeat(42),
 				columns("Total", 23, "Rp. 2.599.500"));
 		assertArrayEquals(text, print(print, text.length));
+	}
+
+	@Test
+	public void failedConnectionClosesProgressAndNextPrintPicksAgain() throws Exception {
+		Dashboard d = openDashboard();
+		View print = find(openDetail(d, openList(d, 10), "5"), "PRINT");
+		shadowOf(adapter).setEnabled(true);
+		printer.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
+		print.performClick();
+		pickPrinter(d);
+		Dialog connecting = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !connecting.isShowing());
+		print.performClick();
+		pickPrinter(d);
 	}
 }

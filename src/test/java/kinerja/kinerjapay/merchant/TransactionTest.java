@@ -1,14 +1,20 @@
 package kinerja.kinerjapay.merchant;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowToast;
 import stub.server.State.Trx;
 
 import static org.junit.Assert.*;
@@ -91,6 +97,9 @@ public class TransactionTest extends AppTest {
 		assertEquals("#TRX250110003 KEMEJA BATIK PRIA\nJumlah: 2\nHarga: IDR 350000 TOPI RAJUT\nJumlah: 1\n"
 				+ "Harga: IDR 35000 To : Mitra Belanja\nOrder Ref : MB-7781\nAlamat: Jl. Kenanga No. 12, Bandung 40115 "
 				+ "STATUS TRANSAKSI DIPROSES ", text(detail));
+		ViewGroup images = (ViewGroup) ((ViewGroup) detail.getChildAt(1)).getChildAt(0);
+		RelativeLayout.LayoutParams second = (RelativeLayout.LayoutParams) images.getChildAt(1).getLayoutParams();
+		assertEquals(images.getChildAt(0).getId(), second.getRule(RelativeLayout.BELOW));
 		assertEquals(R.drawable.button_green_round_corner, background(find(detail, "DIPROSES")));
 		assertNull(find(detail, "PRINT"));
 		d.onBackPressed();
@@ -137,6 +146,27 @@ public class TransactionTest extends AppTest {
 		find(openDetail(d, openList(d, 10), "4"), "UPLOAD").performClick();
 		at(d, 17, 2).performClick();
 		assertEquals("File belum dipilih.", message(latest()));
+		at(d, 17, 1).performClick();
+		assertEquals(222, shadowOf(d).getNextStartedActivityForResult().requestCode);
+		Uri photo = Uri.parse("content://photos.test/image/7");
+		shadowOf(d.getContentResolver()).setCursor(photo, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public int getColumnIndex(String column) {
+				return -1;
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+		assertEquals("Gagal menyimpan gambar.", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(d, R.id.actHomeCompleteUploadProof));
 		at(d, 17, 1).performClick();
 		pickImage(d);
 		trx(4).status = 7;
