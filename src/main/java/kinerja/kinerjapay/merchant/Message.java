@@ -48,7 +48,7 @@ public class Message extends Activity {
 	private String FullName = "", UserID = "", MerchCode = "";
 	/**
 	 * Draft of the contact form. It survives the form being reopened after a validation or network
-	 * error, and is cleared on cancel or once a send completes.
+	 * error, and is cleared on cancel or once a send succeeds.
 	 */
 	private String ctcName = "", ctcEmail = "", ctcTitle = "", ctcMsg = "";
 
@@ -339,10 +339,10 @@ public class Message extends Activity {
 	}
 	
 	/**
-	 * Only an exact "0" or "1" shows an alert. Any other response shows nothing.
+	 * "1" shows success, and "0" or a "0|…" connection failure shows the error.
 	 */
 	private void sendContactResult(String result){
-		if(result.contentEquals("0")){
+		if(result.startsWith("0")){
 			base.ShowAlert(this, "Error", "Pengiriman email gagal! Silahkan hubungi admin mengenai kesalahan ini.");
 		} else if(result.contentEquals("1")){
 			base.ShowAlert(this, "Berhasil dikirim", "Email Anda akan segera diproses.");
@@ -543,8 +543,11 @@ public class Message extends Activity {
 		
 		@Override
 		protected void onPostExecute(String result){
-			// The draft is dropped whatever the outcome, including an ignored connection error.
-			ctcName = ""; ctcEmail = ""; ctcTitle = ""; ctcMsg = "";
+			// The draft is dropped once the send succeeds. After a failure it is kept for the
+			// reopened form.
+			if(result.contentEquals("1")) {
+				ctcName = ""; ctcEmail = ""; ctcTitle = ""; ctcMsg = "";
+			}
 			// A response naming the host or SSL is treated as a connection failure and skipped
 			// without notice.
 			if(!result.contains("www.paymerchant.example") && !result.contains("SSL")){
@@ -564,7 +567,8 @@ public class Message extends Activity {
 				String data = inputs[2];
 				return base.downloadUrl(inputs[0], inputs[1], data);
 			} catch (IOException e) {
-				return "0|" + e.getMessage();
+				// The inbox failure shape is "0||message".
+				return "0||" + e.getMessage();
 			}
 		}
 
