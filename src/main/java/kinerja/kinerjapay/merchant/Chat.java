@@ -95,7 +95,8 @@ public class Chat extends FragmentActivity implements TabHost.OnTabChangeListene
     }
 
     private void resumeRunningAsyncTask(){
-        if(getChat == null){
+        // A load cancelled by onStop is started again.
+        if(getChat == null || getChat.isCancelled()){
             getChat = (GetChat)new GetChat().execute(new String[] {"mobile", "chatworld/chat-load.php", "all=1&user-id="+UserID});
         }
     }
@@ -117,11 +118,16 @@ public class Chat extends FragmentActivity implements TabHost.OnTabChangeListene
 
     protected void onStart(){
         super.onStart();
+        resumeRunningAsyncTask();
     }
 
     protected void onDestroy(){
         super.onDestroy();
         killRunningAsyncTask();
+        // The refresh timer restarts itself, so it is stopped with the screen.
+        if(cdTmrChat != null){
+            cdTmrChat.cancel();
+        }
     }
 
     protected void onStop(){
@@ -338,10 +344,10 @@ public class Chat extends FragmentActivity implements TabHost.OnTabChangeListene
     }
 
     /**
-     * Only the exact strings "0" and "1" produce an alert. Any other result shows nothing.
+     * "1" shows success, and "0" or a "0|..." connection failure shows the error.
      */
     private void sendContactResult(String result){
-        if(result.contentEquals("0")){
+        if(result.startsWith("0")){
             base.ShowAlert(Chat.this, "Error", "Pengiriman email gagal! Silahkan hubungi admin mengenai kesalahan ini.");
         }else if(result.contentEquals("1")){
             base.ShowAlert(Chat.this, "Berhasil dikirim", "Email Anda akan segera diproses.");
@@ -463,8 +469,8 @@ public class Chat extends FragmentActivity implements TabHost.OnTabChangeListene
         Log.v("result", result);
         // The response is split on the literal "|||" (escaped because split takes a regex). Field
         // 0 is the status, field 1 is the Global tab data and field 2 is the Chat tab data. For
-        // example, "1|||A|||B" gives Global "A" and Chat "B".
-        String[] splitResult = result.split("\\|\\|\\|");
+        // example, "1|||A|||B" gives Global "A" and Chat "B", and "1|||A|||" an empty Chat tab.
+        String[] splitResult = result.split("\\|\\|\\|", -1);
 
         // Only status "1" updates the fragments. The timer below is rescheduled either way, so a
         // failed load is retried a minute later.
@@ -522,12 +528,14 @@ public class Chat extends FragmentActivity implements TabHost.OnTabChangeListene
 
     private void sendChatResponse(String result){
         // The reply is split on a single "|". Status "1" means the message was posted. Otherwise
-        // field 1 holds HTML text shown to the user.
-        String[] spltResult = result.split("\\|");
+        // field 1 holds HTML text shown to the user, which may be empty.
+        String[] spltResult = result.split("\\|", -1);
         if(spltResult[0].contentEquals("1")) {
-            // Stops the pending minute timer before the immediate reload. ViewChat starts a fresh
-            // one when that load returns.
-            cdTmrChat.cancel();
+            // Stops the pending minute timer, if the first load has set one, before the immediate
+            // reload. ViewChat starts a fresh one when that load returns.
+            if(cdTmrChat != null){
+                cdTmrChat.cancel();
+            }
             getChat = (GetChat)new GetChat().execute(new String[] {"mobile", "chatworld/chat-load.php", "all=1&user-id="+UserID});
         }else{
             new AlertDialog.Builder(this).setTitle("Informasi").setMessage(android.text.Html.fromHtml(spltResult[1])).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -561,7 +569,8 @@ public class Chat extends FragmentActivity implements TabHost.OnTabChangeListene
             try {
                 return base.downloadUrl(url[0], url[1], url[2]);
             } catch (IOException e) {
-                return e.getMessage();
+                // A connection failure gets the "0|message" shape of a refused post.
+                return "0|" + e.getMessage();
             }
         }
 
@@ -592,12 +601,14 @@ public class Chat extends FragmentActivity implements TabHost.OnTabChangeListene
 
         @Override
         protected void onPostExecute(String result) {
-            // Clears the entry after any outcome, so the next dialog starts fresh with the name
-            // taken from FullName.
-            ctcName = "";
-            ctcEmail = "";
-            ctcTitle = "";
-            ctcMsg = "";
+            // Clears the entry once it is sent, so the next dialog starts fresh with the name taken
+            // from FullName. After a failure the entry is kept for the reopened dialog.
+            if(result.contentEquals("1")){
+                ctcName = "";
+                ctcEmail = "";
+                ctcTitle = "";
+                ctcMsg = "";
+            }
 
             // Results containing the payment-service host name or "SSL" are not shown to the user.
             if(result.contains("www.payment-service.example") == false && result.contains("SSL") == false){

@@ -140,13 +140,17 @@ public abstract class AppTest {
 		return d;
 	}
 
-	/** Opens a screen as the menu does for the seeded merchant, with the given user id. */
-	protected static <T extends Activity> T open(Class<T> screen, String userId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+	/** The Intent the menu opens a screen with for the seeded merchant, with the given user id. */
+	protected static Intent menuIntent(Class<? extends Activity> screen, String userId) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen)
 				.putExtra("kinerja.kinerjapay.merchant.FULLNAME", "Budi Santoso")
 				.putExtra("kinerja.kinerjapay.merchant.USERID", userId)
 				.putExtra("kinerja.kinerjapay.merchant.MERCHCODE", "MCH101");
-		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens a screen as the menu does for the seeded merchant, with the given user id. */
+	protected static <T extends Activity> T open(Class<T> screen, String userId) {
+		return Robolectric.buildActivity(screen, menuIntent(screen, userId)).setup().get();
 	}
 
 	/** The next activity a started, checked to be of class c. */
@@ -258,10 +262,10 @@ public abstract class AppTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected static <T> T field(Dashboard d, String name) throws Exception {
-		Field f = Dashboard.class.getDeclaredField(name);
+	protected static <T> T field(Activity a, String name) throws Exception {
+		Field f = a.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return (T) f.get(d);
+		return (T) f.get(a);
 	}
 
 	/** The rows of the local DB the query selects. */

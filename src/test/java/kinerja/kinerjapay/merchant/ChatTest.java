@@ -20,10 +20,12 @@ import kinerja.kinerjapay.merchant.chat.ChatFragmentSection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +89,40 @@ public class ChatTest extends AppTest {
 		assertEquals("Informasi", title(d));
 		assertEquals("Pesan tidak boleh kosong", message(d));
 		assertEquals(6, server.state.chat.size());
+
+		server.stop();
+		type(chat, R.id.actChatInput, "Halo");
+		d = dialogAfter(sendButton(chat, R.id.actChatInput)::performClick);
+		assertEquals("Informasi", title(d));
+		assertFalse(message(d).isEmpty());
+	}
+
+	@Test
+	public void loadCancelledByStopRestartsAndARecreatedChatKeepsUpdating() {
+		ActivityController<Chat> c;
+		// The first load waits at the server until the screen has been left.
+		synchronized (server.state) {
+			c = Robolectric.buildActivity(Chat.class, menuIntent(Chat.class, "101")).setup();
+			c.pause().stop();
+		}
+		c.start().resume();
+		waitUntil(() -> !page(c.get(), 0).isEmpty());
+		c.recreate();
+		Chat chat = c.get();
+		assertTrue(page(chat, 0).startsWith("Rina Kartika: Kopi arabika baru datang."));
+		type(chat, R.id.actChatInput, "Halo lagi");
+		sendButton(chat, R.id.actChatInput).performClick();
+		waitUntil(() -> page(chat, 0).startsWith("Budi Santoso: Halo lagi"));
+	}
+
+	@Test
+	public void closingTheChatStopsTheMinuteReload() throws Exception {
+		ActivityController<Chat> c = Robolectric.buildActivity(Chat.class, menuIntent(Chat.class, "101")).setup();
+		waitUntil(() -> !page(c.get(), 0).isEmpty());
+		Object load = field(c.get(), "getChat");
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertSame(load, field(c.get(), "getChat"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package kinerja.kinerjapay.merchant;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
@@ -58,7 +59,24 @@ public class ContactQrTest extends AppTest {
 		assertEquals(1, server.state.contacts.size());
 	}
 
-	private static EditText[] openContact(Dashboard d) {
+	@Test
+	public void failedSendShowsTheErrorAndKeepsTheDraft() {
+		Dashboard d = openDashboard();
+		Chat chat = open(Chat.class, "101");
+		Message m = open(Message.class, "101");
+		waitUntil(() -> ((ViewGroup) m.findViewById(R.id.actMessageRelMessageContent)).getChildCount() == 2);
+		server.stop();
+		for (Activity a : new Activity[] {d, chat, m}) {
+			EditText[] form = openContact(a);
+			form[1].setText("budi@toko.test");
+			form[2].setText("Pencairan saldo");
+			form[3].setText("Kapan saldo bisa dicairkan?");
+			assertEquals("Error", title(send(latest())));
+			assertEquals("Kapan saldo bisa dicairkan?", openContact(a)[3].getText().toString());
+		}
+	}
+
+	private static EditText[] openContact(Activity d) {
 		d.findViewById(R.id.titleBarImgMenu).performClick();
 		d.findViewById(R.id.menu_contact).performClick();
 		return fields(latest());

@@ -20,6 +20,21 @@ public class ChatFragmentSection extends Fragment {
     public static final String ARG_CHAT_CONTENT = "chat-content";
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system recreates (after a rotation, say) gets its chat data back.
+        if (savedInstanceState != null) {
+            chat_data = savedInstanceState.getString(ARG_CHAT_CONTENT);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARG_CHAT_CONTENT, chat_data);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int i,
                 viewId = 0;
@@ -80,7 +95,8 @@ public class ChatFragmentSection extends Fragment {
     }
 
     /**
-     * Must be called before onCreateView runs, because a null chat_data makes split throw.
+     * Must be called before onCreateView first runs, because a null chat_data makes split throw.
+     * The data is kept in the saved state for a recreated fragment.
      */
     public void setChatData(String chat_data){
         this.chat_data = chat_data;
