@@ -27,6 +27,7 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
         try {
             InputStream in = new java.net.URL(urldisplay).openStream();
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             InputStream in;
             try {
@@ -35,9 +36,11 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
                 if (urls[1].contentEquals("product")) {
                     in = new java.net.URL(base.webURL + "images/template/bg-product-no-img.jpg").openStream();
                     mIcon11 = BitmapFactory.decodeStream(in);
+                    in.close();
                 } else if (urls[1].contentEquals("ads")) {
                     in = new java.net.URL(base.mobileURL + "images/ads/ads-slot.png").openStream();
                     mIcon11 = BitmapFactory.decodeStream(in);
+                    in.close();
                 }
             }catch(Exception e2){
                 mIcon11 = null;
