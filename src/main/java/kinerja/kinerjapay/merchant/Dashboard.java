@@ -2238,7 +2238,6 @@ public class Dashboard extends Activity implements Runnable {
 						.setPositiveButton("Print", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								getCheckDirectPaymentResponse(data);
 								printStruk(data);
 							}
 						})
@@ -2361,7 +2360,6 @@ public class Dashboard extends Activity implements Runnable {
 				.setPositiveButton("Print", new DialogInterface.OnClickListener() {
 
 			        public void onClick(DialogInterface dialog, int which) {
-			        	sendConfirmationProof(result);
 			        	printStruk(result);
 			        }
 			     })

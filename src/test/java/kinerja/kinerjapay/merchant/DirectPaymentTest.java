@@ -65,7 +65,7 @@ public class DirectPaymentTest extends AppTest {
 		assertEquals(View.GONE, d.findViewById(R.id.actHomeDirectPaymentBarcode).getVisibility());
 		assertEquals("", text(d, R.id.actHomeDirectPaymentNominal));
 		assertSame(last, poll(d));
-		press(done);
+		assertSame(done, press(done));
 		IntentForResult print = shadowOf(d).getNextStartedActivityForResult();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, print.intent.getAction());
 		assertEquals(6, print.requestCode);

@@ -132,6 +132,8 @@ public class TransactionTest extends AppTest {
 		AlertDialog done = waitDialog();
 		assertEquals("Berhasil", title(done));
 		assertEquals("Resi transaksi #TRX25020800C berhasil diupload", message(done));
+		assertSame(done, press(done));
+		assertEquals(6, shadowOf(d).getNextStartedActivityForResult().requestCode);
 		Trx t = trx(12);
 		assertEquals(7, t.status);
 		assertArrayEquals(png, server.state.images.get("web/" + t.proof));
