@@ -795,10 +795,10 @@ public class Dashboard extends Activity implements Runnable {
 		if (!Arrays.asList(views).contains(tag)) {
 			Intent viewMenu = base.viewMenu(this, tag);
 			if (viewMenu != null) {
-				viewMenu.putExtra("kinerja.kinerjapay.merchant.FULLNAME",
+				viewMenu.putExtra(FULL_NAME,
 						FullName);
-				viewMenu.putExtra("kinerja.kinerjapay.merchant.USERID", UserID);
-				viewMenu.putExtra("kinerja.kinerjapay.merchant.MERCHCODE",
+				viewMenu.putExtra(USER_ID, UserID);
+				viewMenu.putExtra(MERCH_CODE,
 						MerchCode);
 
 				startActivity(viewMenu);
@@ -1137,10 +1137,10 @@ public class Dashboard extends Activity implements Runnable {
 					ZBarScannerActivity.class);
 			// 64 is the ZBar QR code symbol type
 			int scanMode = 64;
-			callZbarOpenCv.putExtra("SCAN_MODES", new int[] { scanMode });
+			callZbarOpenCv.putExtra(SCAN_MODES, new int[] { scanMode });
 			// The tapped view's tag is forwarded to the scanner along with the QR-only scan mode.
-			callZbarOpenCv.putExtra("TAG_VIEW", v.getTag().toString());
-			startActivityForResult(callZbarOpenCv, 0);
+			callZbarOpenCv.putExtra(TAG_VIEW, v.getTag().toString());
+			startActivityForResult(callZbarOpenCv, ZBAR_SCANNER_REQUEST);
 
 		} else {
 			Toast.makeText(this, "Rear Facing Camera Unavailable",
@@ -1154,14 +1154,14 @@ public class Dashboard extends Activity implements Runnable {
         Log.d("debug-onresult","ini data :"+requestCode+"||"+resultCode);
 
         switch (requestCode) {
-            case 0: {
+            case ZBAR_SCANNER_REQUEST: {
                     // A scanner cancelled without a result Intent leaves nothing to read.
                     if (data == null)
                         break;
-                    String view = data.getStringExtra("TAG_VIEW");
+                    String view = data.getStringExtra(TAG_VIEW);
                     if (resultCode == RESULT_OK) {
                         if(view.contentEquals("ProcessPayment")){
-                            String pathQR = data.getStringExtra("SCAN_RESULT");
+                            String pathQR = data.getStringExtra(SCAN_RESULT);
                             // Two payload shapes are accepted. "code#name" fills the code field
                             // and clears getDataScan.
                             // "data#name#code" also keeps the first field in getDataScan. For
@@ -1180,7 +1180,7 @@ public class Dashboard extends Activity implements Runnable {
                                 base.ShowAlert(this, "Data tidak ditemukan", "Silahkan coba kembali");
                             }
                         }else if(view.contentEquals("CekOrder")){
-                            String pathQR = data.getStringExtra("SCAN_RESULT");
+                            String pathQR = data.getStringExtra(SCAN_RESULT);
 
                             Uri uri = Uri.parse(pathQR);
                             String tn = uri.getQueryParameter("tn");
@@ -1200,13 +1200,13 @@ public class Dashboard extends Activity implements Runnable {
 
 
                     } else if (resultCode == RESULT_CANCELED && data != null) {
-                        String error = data.getStringExtra("ERROR_INFO");
+                        String error = data.getStringExtra(ERROR_INFO);
                         if( ! TextUtils.isEmpty(error))
                             Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                     }
                 break;
             }
-            case 5:
+            case REQUEST_CONNECT_DEVICE:
                 if (resultCode == Activity.RESULT_OK) {
                     // The device list returns the chosen address in the "DeviceAddress" extra.
                     String address = data.getExtras()
@@ -1225,21 +1225,21 @@ public class Dashboard extends Activity implements Runnable {
                     mBlutoothConnectThread.start();
                 }
                 break;
-            case 6:
+            case REQUEST_ENABLE_BT:
                 if (resultCode == Activity.RESULT_OK) {
                     ListPairedDevices();
-                    // The device list is opened with request code 5, so its chosen address comes
-                    // back to the case 5 branch above.
+                    // The device list is opened with REQUEST_CONNECT_DEVICE, so its chosen address
+                    // comes back to that branch above.
                     Intent connectIntent = new Intent(thisActivity, DeviceListActivity.class);
-                    startActivityForResult(connectIntent, 5);
+                    startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
                 } else {
                     Toast.makeText(thisActivity, "Gagal Menyambungkan ke device", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 222:
+            case CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // Always true inside this case.
-                    if (requestCode == 222) {
+                    if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
                         boolean isCamera = true;
                         if (data != null) {
                             String action = data.getAction();
@@ -1327,13 +1327,13 @@ public class Dashboard extends Activity implements Runnable {
 
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     // User cancelled the image capture
-                    if (requestCode == 222)
+                    if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE)
                         Toast.makeText(getApplicationContext(),
                                 "Batal melakukan pengambilan gambar.",
                                 Toast.LENGTH_SHORT).show();
                 } else {
                     // Image capture failed, advise user
-                    if (requestCode == 222)
+                    if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE)
                         Toast.makeText(getApplicationContext(),
                                 "Gagal mengambil gambar.",
                                 Toast.LENGTH_SHORT).show();
@@ -2314,8 +2314,8 @@ public class Dashboard extends Activity implements Runnable {
 		// Add the camera options.
 		chooserInten.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraInten.toArray(new Parcelable[] {}));
  
-		// 222 is the request code the result of this chooser comes back with.
-		startActivityForResult(chooserInten, 222);
+		// The result of this chooser comes back with CAMERA_CAPTURE_IMAGE_REQUEST_CODE.
+		startActivityForResult(chooserInten, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 	}
 	
 	public void prepareConfirmationProof(View v)
@@ -4837,7 +4837,8 @@ public class Dashboard extends Activity implements Runnable {
 
     private void printStruk(String result){
         // With no socket yet, this call prints nothing. It either asks to enable Bluetooth
-        // (request code 6) or opens the printer picker (request code 5), and result is not kept.
+        // (REQUEST_ENABLE_BT) or opens the printer picker (REQUEST_CONNECT_DEVICE), and result is
+        // not kept.
         if(mBluetoothSocket == null){
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -4847,11 +4848,11 @@ public class Dashboard extends Activity implements Runnable {
             }
             else if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent1 = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent1, 6);
+                startActivityForResult(enableBtIntent1, REQUEST_ENABLE_BT);
             } else {
                 ListPairedDevices();
                 Intent intent = new Intent(thisActivity, DeviceListActivity.class);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, REQUEST_CONNECT_DEVICE);
             }
         }
         else{
