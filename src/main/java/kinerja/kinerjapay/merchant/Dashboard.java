@@ -2443,9 +2443,9 @@ public class Dashboard extends Activity implements Runnable {
 				// this one RelativeLayout, each below the one before.
 				rlLp.weight = (float)0.4;
 				rl.setLayoutParams(rlLp);
-				// -0x565657 is the ARGB int 0xFFA9A9A9, an opaque grey; with the 1dp padding below
-				// it shows as a thin frame around the image.
-				rl.setBackgroundColor(-0x565657);
+				// An opaque grey; with the 1dp padding below it shows as a thin frame around the
+				// image.
+				rl.setBackgroundColor(0xffa9a9a9);
 				rl.setPadding(base.DPI2Pixel(this,1),base.DPI2Pixel(this,1),base.DPI2Pixel(this,1),base.DPI2Pixel(this,1));
 				rl.setGravity(Gravity.CENTER_HORIZONTAL);
 				llC.addView(rl);
@@ -2513,7 +2513,7 @@ public class Dashboard extends Activity implements Runnable {
 				LinearLayout.LayoutParams rlStLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				rlStLp.topMargin = base.DPI2Pixel(this,5);
 				rlSt.setLayoutParams(rlStLp);
-				rlSt.setBackgroundColor(-0x565657);
+				rlSt.setBackgroundColor(0xffa9a9a9);
 				rlSt.setPadding(base.DPI2Pixel(this,2),base.DPI2Pixel(this,2),base.DPI2Pixel(this,2),base.DPI2Pixel(this,2));
 				ll.addView(rlSt);
 				
@@ -2569,7 +2569,7 @@ public class Dashboard extends Activity implements Runnable {
 					b.setBackgroundResource(R.drawable.button_green_round_corner);
 				}
 				
-				b.setTextColor(-1);
+				b.setTextColor(Color.WHITE);
 				b.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
 				b.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
 				// The transaction ID travels on the view's tag so the click listener can read it
@@ -2597,7 +2597,7 @@ public class Dashboard extends Activity implements Runnable {
 				LinearLayout.LayoutParams btnPrintLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				btnPrintLp.topMargin = base.DPI2Pixel(this,20);
 				btnPrint.setLayoutParams(btnPrintLp);
-				btnPrint.setTextColor(-1);
+				btnPrint.setTextColor(Color.WHITE);
 				btnPrint.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
 				btnPrint.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
 				btnPrint.setBackgroundResource(R.drawable.bg_btn_print);
@@ -4018,7 +4018,7 @@ public class Dashboard extends Activity implements Runnable {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             SKDelete.setLayoutParams(SKDeleteParams);
             SKDelete.setTextColor(0xff880000);
-            SKDelete.setBackgroundColor(0xffcccccc);
+            SKDelete.setBackgroundColor(Color.LTGRAY);
             SKDelete.setText("x");
             SKDelete.setTypeface(Typeface.DEFAULT_BOLD);
             SKDelete.setPadding(base.DPI2Pixel(this, 5),

@@ -157,7 +157,7 @@ public class Home extends Activity {
         btnLogin.setPadding(Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10));
         btnLogin.setBackgroundResource(R.drawable.button_green_round_corner);
         btnLogin.setText("CHECK");
-        btnLogin.setTextColor(0xffffffff);
+        btnLogin.setTextColor(Color.WHITE);
         btnLogin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         btnLogin.setTypeface(Typeface.DEFAULT_BOLD);
         btnLogin.setOnClickListener(new OnClickListener() {
@@ -195,7 +195,7 @@ public class Home extends Activity {
         btnLogout.setPadding(Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10));
         btnLogout.setBackgroundResource(R.drawable.button_green_round_corner);
         btnLogout.setText("LOGOUT");
-        btnLogout.setTextColor(0xffffffff);
+        btnLogout.setTextColor(Color.WHITE);
         btnLogout.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         btnLogout.setTypeface(Typeface.DEFAULT_BOLD);
         btnLogout.setOnClickListener(new OnClickListener() {

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -95,14 +96,12 @@ public class Login extends Activity {
 					// as a tap on the icon. Without a right drawable the array slot is null.
 					int p = etPass.getRight()  -  etPass.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width();
 					if (event.getRawX() >= (p)) {
-						// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128), so the
-						// text is masked. 144 is TYPE_CLASS_TEXT |
-						// TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1 + 0x90), so it is shown. Each
+						// A masked password turns visible and anything else turns masked, so each
 						// tap swaps between the two.
-						if (etPass.getInputType() == 129)
-							etPass.setInputType(144);
+						if (etPass.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD))
+							etPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						else
-							etPass.setInputType(129);
+							etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 						etPass.setSelection(etPass.getText().length()); // agar selection masukan tidak hilang
 						// Returning true consumes the tap, so it does not also move the cursor or
