@@ -144,7 +144,7 @@ public class Chat extends FragmentActivity implements TabHost.OnTabChangeListene
     }
 
     public void onBackPressed() {
-        View navMenu = (View)findViewById(R.id.titleBarImgMenu);
+        View navMenu = findViewById(R.id.titleBarImgMenu);
 
         // Back closes the open navigation menu first (tag "1" means open), then the QR panel, and
         // only then goes to the main menu.

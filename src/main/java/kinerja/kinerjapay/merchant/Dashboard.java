@@ -872,8 +872,8 @@ public class Dashboard extends Activity implements Runnable {
 	 * Each visit resets the page to show the form and hide the barcode.
 	 */
 	public void viewPageDirectPayment(View v){
-		((LinearLayout) findViewById(R.id.actHomeDirectPaymentForm)).setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.actHomeDirectPaymentBarcode)).setVisibility(View.GONE);
+		findViewById(R.id.actHomeDirectPaymentForm).setVisibility(View.VISIBLE);
+		findViewById(R.id.actHomeDirectPaymentBarcode).setVisibility(View.GONE);
 		currentView = 20;
 		viewPage("My Transaction");
 	}
@@ -952,7 +952,7 @@ public class Dashboard extends Activity implements Runnable {
 				// We must use getChildAt(index) method to access the
 				// underlying ScrollView as it is the first and only child in
 				// the main ScrollView
-				View view = (View) scrollView.getChildAt(scrollView
+				View view = scrollView.getChildAt(scrollView
 						.getChildCount() - 1);
 
 				// Calculates the difference between the bottom of the
@@ -1028,7 +1028,7 @@ public class Dashboard extends Activity implements Runnable {
 				// We must use getChildAt(index) method to access the
 				// underlying ScrollView as it is the first and only child in
 				// the main ScrollView
-				View view = (View) scrollView.getChildAt(scrollView
+				View view = scrollView.getChildAt(scrollView
 						.getChildCount() - 1);
 
 				// Calculates the difference between the bottom of the
@@ -1763,7 +1763,7 @@ public class Dashboard extends Activity implements Runnable {
 				LinearLayout itemLayout = new LinearLayout(this);
 				LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(0,
 						LinearLayout.LayoutParams.MATCH_PARENT);
-				itemLayoutParams.weight = (float) 0.5;
+				itemLayoutParams.weight = 0.5f;
 				itemLayoutParams.setMargins(base.DPI2Pixel(this, 5), base.DPI2Pixel(this, 10), base.DPI2Pixel(this, 5),
 						0);
 				itemLayout.setLayoutParams(itemLayoutParams);
@@ -1899,7 +1899,7 @@ public class Dashboard extends Activity implements Runnable {
 				LinearLayout itemLayout2 = new LinearLayout(this);
 				LinearLayout.LayoutParams itemLayoutParams2 = new LinearLayout.LayoutParams(0,
 						LinearLayout.LayoutParams.MATCH_PARENT);
-				itemLayoutParams2.weight = (float) 0.5;
+				itemLayoutParams2.weight = 0.5f;
 				itemLayoutParams2.setMargins(base.DPI2Pixel(this, 5), base.DPI2Pixel(this, 10),
 						base.DPI2Pixel(this, 5), 0);
 				itemLayout2.setLayoutParams(itemLayoutParams2);
@@ -2441,7 +2441,7 @@ public class Dashboard extends Activity implements Runnable {
 				// Weights 0.4 and 0.6 split the row 40/60 when there is one item. Each further
 				// item adds another 0.6 text column to the same row, while every image goes into
 				// this one RelativeLayout, each below the one before.
-				rlLp.weight = (float)0.4;
+				rlLp.weight = 0.4f;
 				rl.setLayoutParams(rlLp);
 				// An opaque grey; with the 1dp padding below it shows as a thin frame around the
 				// image.
@@ -2470,7 +2470,7 @@ public class Dashboard extends Activity implements Runnable {
 					TextView tvCItems = new TextView(this);
 					tvCItems.setId(++viewID);
 					LinearLayout.LayoutParams tvCItemsLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-					tvCItemsLp.weight = (float)0.6;
+					tvCItemsLp.weight = 0.6f;
 					tvCItemsLp.leftMargin = base.DPI2Pixel(this,10);
 					tvCItems.setLayoutParams(tvCItemsLp);
 					
@@ -2789,7 +2789,7 @@ public class Dashboard extends Activity implements Runnable {
 			// Discount is rounded up to a whole percent. Example: normal 150000 and promo 100000
 			// give 33.33, shown as 34. The division is in double, so a normal price of 0 yields
 			// Infinity or NaN, not an exception.
-			discount = (((double)(Integer.valueOf(normalPrice) - Integer.valueOf(promoPrice)) / (double)Integer.valueOf(normalPrice)) * 100d);
+			discount = (((double)(Integer.valueOf(normalPrice) - Integer.valueOf(promoPrice)) / Integer.valueOf(normalPrice)) * 100d);
 			discount = Math.ceil(discount);
 		}
 		
@@ -2817,7 +2817,7 @@ public class Dashboard extends Activity implements Runnable {
     	// Width 0 with weights 0.4 and 0.6 (the right column) splits the header 40/60 by weight
     	// instead of by content width.
     	TableRow.LayoutParams imageLayoutParams = new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-    	imageLayoutParams.weight = (float) 0.4;
+    	imageLayoutParams.weight = 0.4f;
     	imageLayout.setLayoutParams(imageLayoutParams);
     	imageLayout.setOrientation(LinearLayout.VERTICAL);
     	headerLayout.addView(imageLayout);
@@ -2846,7 +2846,7 @@ public class Dashboard extends Activity implements Runnable {
     	
     	// The image download starts before the view is attached. The reference passed is the same
     	// object added just below.
-    	new DownloadImage((ImageView)productImage).execute(new String[] { base.webURL + prodImage, "product" });
+    	new DownloadImage(productImage).execute(new String[] { base.webURL + prodImage, "product" });
     	imageFrame.addView(productImage);
     	
     	
@@ -2870,7 +2870,7 @@ public class Dashboard extends Activity implements Runnable {
     	rightLayout.setId(viewID + 1);
     	viewID++;
     	TableRow.LayoutParams rightLayoutParams = new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-    	rightLayoutParams.weight = (float) 0.6;
+    	rightLayoutParams.weight = 0.6f;
     	rightLayoutParams.setMargins(base.DPI2Pixel(this, 10), 0, 0, 0);
     	rightLayout.setOrientation(LinearLayout.VERTICAL);
     	rightLayout.setLayoutParams(rightLayoutParams);
@@ -3202,9 +3202,7 @@ public class Dashboard extends Activity implements Runnable {
 				selectedProvince = output[5];
 				
 				KinerjaDB kinerjadb = new KinerjaDB(Dashboard.this);
-				// The index here is looked up again from the same output[5]. It points at the same
-				// entry as idx above.
-				Cursor c = kinerjadb.SelectQuery("SELECT * FROM dt_city WHERE province_id='" + ProvinceID[Integer.parseInt(""+ base.findArrayId(ProvinceID, output[5]))] + "'");
+				Cursor c = kinerjadb.SelectQuery("SELECT * FROM dt_city WHERE province_id='" + ProvinceID[(int)idx] + "'");
 				if(c.getCount()>0) {
 					CityID = new String[c.getCount()];
 					CityName = new String[c.getCount()];
@@ -5570,8 +5568,8 @@ public class Dashboard extends Activity implements Runnable {
 	    	}
 	    	else
 	    	{
-			  ((LinearLayout) findViewById(R.id.actHomeDirectPaymentForm)).setVisibility(View.GONE);
-			  ((LinearLayout) findViewById(R.id.actHomeDirectPaymentBarcode)).setVisibility(View.VISIBLE);
+			  findViewById(R.id.actHomeDirectPaymentForm).setVisibility(View.GONE);
+			  findViewById(R.id.actHomeDirectPaymentBarcode).setVisibility(View.VISIBLE);
 			  createBarcodeDirectPayment(ex[2]);
 			  ((TextView) findViewById(R.id.actHomeDirectPaymentDescQRCode)).setText("Produk : "+ex[3]);
 			  ((TextView) findViewById(R.id.actHomeDirectPaymentNominalQRCode)).setText("Harga : "+ex[4]);

@@ -18,11 +18,9 @@ import android.text.format.Time;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -163,11 +161,11 @@ public class Login extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		((Button) findViewById(R.id.actLoginBtnLogin)).setVisibility(View.INVISIBLE); // agar tombol login tidak terlihat karena masih prosess pengecekan data
-		((CheckBox) findViewById(R.id.actLoginChkRemember)).setVisibility(View.INVISIBLE); // agar check ingat saya tidak terlihat juga
+		findViewById(R.id.actLoginBtnLogin).setVisibility(View.INVISIBLE); // agar tombol login tidak terlihat karena masih prosess pengecekan data
+		findViewById(R.id.actLoginChkRemember).setVisibility(View.INVISIBLE); // agar check ingat saya tidak terlihat juga
 		findViewById(R.id.actLoginTxtEmail).setEnabled(false);  // membuat text box email tidak aktif
 		findViewById(R.id.actLoginTxtPassword).setEnabled(false); // membuat text box password tidak aktif
-		((RelativeLayout) findViewById(R.id.actLoginRelLayLoading)).setVisibility(View.VISIBLE); // memunculkan bar loading muatan
+		findViewById(R.id.actLoginRelLayLoading).setVisibility(View.VISIBLE); // memunculkan bar loading muatan
 
 		TextView tvLoadingMessage = (TextView) findViewById(R.id.actLoginLblLoadingMessage);
 		Random rand = new Random();
@@ -249,7 +247,7 @@ public class Login extends Activity {
 			// closes the app.
 			if (updateApk == true) {
 				ViewProgress(100);
-				((RelativeLayout) findViewById(R.id.actLoginRelLayLoading)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.actLoginRelLayLoading).setVisibility(View.INVISIBLE);
 				new AlertDialog.Builder(this).setTitle("Update Aplikasi")
 						.setMessage("Aplikasi versi " + newVersionName + " telah hadir.\nUpdate aplikasi diperlukan untuk melanjutkan penggunaan.")
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -303,11 +301,11 @@ public class Login extends Activity {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 		} else {
-			((Button)findViewById(R.id.actLoginBtnLogin)).setVisibility(View.VISIBLE);
-			((CheckBox)findViewById(R.id.actLoginChkRemember)).setVisibility(View.VISIBLE);
+			findViewById(R.id.actLoginBtnLogin).setVisibility(View.VISIBLE);
+			findViewById(R.id.actLoginChkRemember).setVisibility(View.VISIBLE);
 			findViewById(R.id.actLoginTxtEmail).setEnabled(true);  // membuat text box email aktif
 			findViewById(R.id.actLoginTxtPassword).setEnabled(true); // membuat text box password aktif
-			((RelativeLayout)findViewById(R.id.actLoginRelLayLoading)).setVisibility(View.INVISIBLE); // agar loading progress hilang
+			findViewById(R.id.actLoginRelLayLoading).setVisibility(View.INVISIBLE); // agar loading progress hilang
 		}
 		c.close();
 		kinerjaDB.close();
@@ -315,11 +313,11 @@ public class Login extends Activity {
 
 	public void login(View v) {
 		if (base.checkNetwork(this)) {
-			((Button) findViewById(R.id.actLoginBtnLogin)).setVisibility(View.INVISIBLE);
-			((CheckBox) findViewById(R.id.actLoginChkRemember)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.actLoginBtnLogin).setVisibility(View.INVISIBLE);
+			findViewById(R.id.actLoginChkRemember).setVisibility(View.INVISIBLE);
 			findViewById(R.id.actLoginTxtEmail).setEnabled(false);  // membuat text box email tidak aktif
 			findViewById(R.id.actLoginTxtPassword).setEnabled(false); // membuat text box password tidak aktif
-			((RelativeLayout) findViewById(R.id.actLoginRelLayLoading)).setVisibility(View.VISIBLE);
+			findViewById(R.id.actLoginRelLayLoading).setVisibility(View.VISIBLE);
 			TextView tvLoadingMessage = (TextView) findViewById(R.id.actLoginLblLoadingMessage);
 			Random rand = new Random();
 			int n = rand.nextInt(2); // membuat random integer pada index 0 atau 1
@@ -358,10 +356,10 @@ public class Login extends Activity {
 		String[] seperated = result.split("\\|");
 		if (seperated[0] == "0") {
 			base.ShowAlert(this, "Kesalahan", "Gagal melakukan koneksi. Silakan coba login kembali");
-			((Button) findViewById(R.id.actLoginBtnLogin)).setVisibility(View.VISIBLE);
+			findViewById(R.id.actLoginBtnLogin).setVisibility(View.VISIBLE);
 			findViewById(R.id.actLoginTxtEmail).setEnabled(true);  // membuat text box email aktif
 			findViewById(R.id.actLoginTxtPassword).setEnabled(true); // membuat text box password aktif
-			((RelativeLayout) findViewById(R.id.actLoginRelLayLoading)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.actLoginRelLayLoading).setVisibility(View.INVISIBLE);
 		} else if (seperated[0].contentEquals("1")) {
 			// The login row is saved only when "remember" is ticked. Any older row is deleted
 			// first, so the table holds at most one row.
@@ -393,11 +391,11 @@ public class Login extends Activity {
 			startActivity(i);
 		} else if (seperated[0].contentEquals("0")) {
 			base.ShowAlert(this, "Kesalahan", seperated[1]);
-			((Button) findViewById(R.id.actLoginBtnLogin)).setVisibility(View.VISIBLE);
-			((CheckBox) findViewById(R.id.actLoginChkRemember)).setVisibility(View.VISIBLE);
+			findViewById(R.id.actLoginBtnLogin).setVisibility(View.VISIBLE);
+			findViewById(R.id.actLoginChkRemember).setVisibility(View.VISIBLE);
 			findViewById(R.id.actLoginTxtEmail).setEnabled(true);  // membuat text box email aktif
 			findViewById(R.id.actLoginTxtPassword).setEnabled(true); // membuat text box password aktif
-			((RelativeLayout) findViewById(R.id.actLoginRelLayLoading)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.actLoginRelLayLoading).setVisibility(View.INVISIBLE);
 		}
 	}
 

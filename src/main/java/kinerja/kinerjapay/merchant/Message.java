@@ -261,7 +261,7 @@ public class Message extends Activity {
 		LinearLayout linLayout = new LinearLayout(this);
 		linLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		linLayout.setOrientation(LinearLayout.VERTICAL);
-		((ScrollView) sView).addView(linLayout);
+		sView.addView(linLayout);
 		
 		final EditText etName = new EditText(this);
 		etName.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
