@@ -236,8 +236,7 @@ public class Chat extends FragmentActivity implements TabHost.OnTabChangeListene
         ((TextView)findViewById(R.id.actQRMerchantCode)).setText(MerchCode);
         ImageView imgQR = (ImageView)findViewById(R.id.imgQRCode);
         try {
-            String textToEncode = MerchCode;
-            Bitmap bitmap = base.encodeAsBitmap(textToEncode);
+            Bitmap bitmap = base.encodeAsBitmap(MerchCode);
             imgQR.setImageBitmap(bitmap);
         }catch (WriterException e) {
             e.printStackTrace();

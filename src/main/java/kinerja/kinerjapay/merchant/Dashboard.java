@@ -64,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -208,8 +207,6 @@ public class Dashboard extends Activity implements Runnable {
         // null and contentEquals cannot throw.
         subPage = "" + intent.getStringExtra("subPage");
 
-        Random random = new Random();
-        int randomNumber = random.nextInt(10000);
         //endregion
 
         if(subPage.contentEquals("Account"))
@@ -601,8 +598,7 @@ public class Dashboard extends Activity implements Runnable {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                String data = urls[2];
-                return base.downloadUrl(urls[0], urls[1], data);
+                return base.downloadUrl(urls[0], urls[1], urls[2]);
             } catch (IOException e) {
                 return "0|" + e.getMessage();
             }
@@ -630,8 +626,7 @@ public class Dashboard extends Activity implements Runnable {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                String data = urls[2];
-                return base.downloadUrl(urls[0], urls[1], data);
+                return base.downloadUrl(urls[0], urls[1], urls[2]);
             } catch (IOException e) {
                 return "0|" + e.getMessage();
             }
@@ -1190,8 +1185,7 @@ public class Dashboard extends Activity implements Runnable {
                             if (tn == null || tn.length() < 3) {
                                 base.ShowAlert(this, "Data tidak ditemukan", "Silahkan coba kembali");
                             } else {
-                                String parse_code = tn.substring(tn.length()-3);
-                                trxCode = parse_code;
+                                trxCode = tn.substring(tn.length()-3);
                                 prepareCompleteOrderVoucher();
                             }
 
@@ -1525,8 +1519,7 @@ public class Dashboard extends Activity implements Runnable {
         try {
             // The QR code carries the merchant code alone. On a WriterException the image is left
             // as it was.
-            String code = MerchCode;
-            img.setImageBitmap(base.encodeAsBitmap(code));
+            img.setImageBitmap(base.encodeAsBitmap(MerchCode));
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -1705,10 +1698,7 @@ public class Dashboard extends Activity implements Runnable {
 		@Override
 		protected String doInBackground(String... urls) {
 			try {
-				String params = urls[2];
-				String url = urls[0];
-				String urlVariable = urls[1];
-				return base.downloadUrl(url, urlVariable, params);
+				return base.downloadUrl(urls[0], urls[1], urls[2]);
 			} catch (IOException e) {
 				// The exception message is returned as a "0|message" failure reply, so
 				// onPostExecute shows it like a server refusal.
@@ -1741,8 +1731,7 @@ public class Dashboard extends Activity implements Runnable {
 			LinearLayout container = (LinearLayout) findViewById(R.id.actHomeScrollOlShopListContainer);
 			LinearLayout rowLayout = null;
 			for (int iter = 1; iter < productResult.length; iter++) {
-				final String data = productResult[iter];
-				final String[] trans = data.split(Pattern.quote("»"));
+				final String[] trans = productResult[iter].split(Pattern.quote("»"));
 				Log.d("debug-data", productResult[iter] + "stop|" + "ini 16:" + trans[16] + "|" + "ini 17:" + trans[17]
 						+ "|" + "ini 18:" + trans[18]);
 				// Odd positions (1, 3, 5, …) open a new row, so each row holds two items of weight
@@ -1982,8 +1971,7 @@ public class Dashboard extends Activity implements Runnable {
 			TextView elCode = (TextView) findViewById(R.id.actHomeCekOrderStatusCode);
 			elCode.setText(trxCode.toUpperCase());
 
-			final String order = resultOrderStatus[1];
-			final String[] orderData = order.split(Pattern.quote("#"));
+			final String[] orderData = resultOrderStatus[1].split(Pattern.quote("#"));
 			// "Selesai" shows red with SELESAI, and "Dikirim" shows orange with PAID. Any other
 			// status shows green with the server text in upper case.
 			if (orderData[11].contentEquals("Selesai")) {
@@ -2056,15 +2044,13 @@ public class Dashboard extends Activity implements Runnable {
 	public void prepareProcessPayment(View view) {
 		EditText ElVal = (EditText) findViewById(R.id.actHomeProcessPaymentValue);
 		String strVal = "" + ElVal.getText().toString();
-		String urutTrx = trxName;
 
 		if (base.checkNetwork(this)) {
-			if ((strVal.contentEquals("") || urutTrx
+			if ((strVal.contentEquals("") || trxName
 					.contentEquals(""))) {
 				base.ShowAlert(this, "Data tidak lengkap", "Setiap kolom harus diisi.");
 			} else {
 				trxValue = strVal;
-				trxName = urutTrx;
 
 				new AlertDialog.Builder(this)
 						.setTitle("Konfirmasi")
@@ -2150,11 +2136,10 @@ public class Dashboard extends Activity implements Runnable {
 			startImageLoading(R.id.actHomeProcessPaymentTokenLoading);
 			findViewById(R.id.actHomeProcessPaymentTokenLoading)
 					.setVisibility(View.VISIBLE);
-			String phpParam = "";
 
 			getProcessPayment = (GetProcessPayment) new GetProcessPayment()
 					.execute(new String[]{"web",
-							"merchant-customer-chkout.php", phpParam});
+							"merchant-customer-chkout.php", ""});
 		}
 	}
 
@@ -2221,7 +2206,6 @@ public class Dashboard extends Activity implements Runnable {
 
 	private void getCheckDirectPaymentResponse(String result) {
 		try {
-			final String data = result;
 			JSONObject jObject = new JSONObject(result);
 			// Success stops the polling and restores the entry form. It also hides the QR code and
 			// clears both inputs for the next payment.
@@ -2238,7 +2222,7 @@ public class Dashboard extends Activity implements Runnable {
 						.setPositiveButton("Print", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								printStruk(data);
+								printStruk(result);
 							}
 						})
 						.setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -2741,8 +2725,7 @@ public class Dashboard extends Activity implements Runnable {
             try {
             	// Arguments are (urls[0], urls[1], urls[2]) in that order. The retry call passes
             	// "web", the path, then the query string.
-            	String url = urls[2];
-                return base.downloadUrl(urls[0], urls[1], url);
+                return base.downloadUrl(urls[0], urls[1], urls[2]);
            } catch (IOException e) {
                // A failed request comes back as "0|" and the exception message instead of a
                // response body, which profileDataResponse treats as a failed load.
@@ -2771,8 +2754,6 @@ public class Dashboard extends Activity implements Runnable {
 	 * must hold plain integers, or Integer.valueOf throws NumberFormatException.
 	 */
 	private void displayProductDetail() {
-		getResources().getDisplayMetrics();
-		
 		RelativeLayout detailLayout = (RelativeLayout)findViewById(R.id.actHomeProductDetailRelative);
 		detailLayout.removeAllViews();
 		
@@ -5026,7 +5007,6 @@ public class Dashboard extends Activity implements Runnable {
             String kiri="";
             String tengah="";
             String kanan="";
-            int length = merk.length();
             if(merk.contains("|")){
                 String[] x = merk.split("\\|");
                 int panjangNama = panjang1-x[0].length();
@@ -5075,7 +5055,7 @@ public class Dashboard extends Activity implements Runnable {
             int panjang1=41;
             int length = merk.length();
 
-            if(length < 41){
+            if(length < panjang1){
                 int panjangNama = panjang1-merk.length();
                 for(;panjangNama >=0; panjangNama--){
                     kanan=kanan+" ";
@@ -5540,8 +5520,7 @@ public class Dashboard extends Activity implements Runnable {
 
 	    try
 	    {
-	      String content = urls[2];
-	      str = base.downloadUrl(urls[0], urls[1], content);
+	      str = base.downloadUrl(urls[0], urls[1], urls[2]);
 	    }
 	    catch (IOException ex)
 	    {

@@ -21,11 +21,10 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
     }
 
     protected Bitmap doInBackground(String... urls) {
-        String urldisplay = urls[0];
         Bitmap mIcon11 = null;
         Log.d("image url",urls[0]);
         try {
-            InputStream in = new java.net.URL(urldisplay).openStream();
+            InputStream in = new java.net.URL(urls[0]).openStream();
             mIcon11 = BitmapFactory.decodeStream(in);
             in.close();
         } catch (Exception e) {

@@ -84,8 +84,7 @@ public class Home extends Activity {
         tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tvInfo.setTextColor(getResources().getColor(R.color.black));
         tvInfo.setTypeface(Typeface.DEFAULT_BOLD);
-        String tvLoginText = "Kode Merchant : " + MerchCode;
-        tvInfo.setText(tvLoginText);
+        tvInfo.setText("Kode Merchant : " + MerchCode);
         actBottom.addView(tvInfo);
         
         // add textview 2
@@ -96,8 +95,7 @@ public class Home extends Activity {
         tvInfo2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tvInfo2.setTextColor(getResources().getColor(R.color.black));
         tvInfo2.setTypeface(Typeface.DEFAULT_BOLD);
-        String tvInfo2Text = "Masukkan No. Transaksi";
-        tvInfo2.setText(tvInfo2Text);
+        tvInfo2.setText("Masukkan No. Transaksi");
         actBottom.addView(tvInfo2);
         
         // add entry No. Transaksi

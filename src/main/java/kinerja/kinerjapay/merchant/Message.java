@@ -244,8 +244,7 @@ public class Message extends Activity {
 		
 		ImageView imageView = (ImageView)findViewById(R.id.imgQRCode);
 		try {
-			String uri = MerchCode;
-			Bitmap bitmap = base.encodeAsBitmap(uri);
+			Bitmap bitmap = base.encodeAsBitmap(MerchCode);
 			imageView.setImageBitmap(bitmap);
 		} catch (WriterException e) {
 			e.printStackTrace();
@@ -564,8 +563,7 @@ public class Message extends Activity {
 		@Override
 		protected String doInBackground(String... inputs) {
 			try {
-				String data = inputs[2];
-				return base.downloadUrl(inputs[0], inputs[1], data);
+				return base.downloadUrl(inputs[0], inputs[1], inputs[2]);
 			} catch (IOException e) {
 				// The inbox failure shape is "0||message".
 				return "0||" + e.getMessage();
@@ -585,8 +583,7 @@ public class Message extends Activity {
 		@Override
 		protected String doInBackground(String... inputs) {
 			try {
-				String data = inputs[2];
-				return base.downloadUrl(inputs[0], inputs[1], data);
+				return base.downloadUrl(inputs[0], inputs[1], inputs[2]);
 			} catch (IOException e) {
 				return "0|" + e.getMessage();
 			}
@@ -605,8 +602,7 @@ public class Message extends Activity {
 		@Override
 		protected String doInBackground(String... inputs) {
 			try {
-				String data = inputs[2];
-				return base.downloadUrl(inputs[0], inputs[1], data);
+				return base.downloadUrl(inputs[0], inputs[1], inputs[2]);
 			} catch (IOException e) {
 				return "0|" + e.getMessage();
 			}
