@@ -433,16 +433,16 @@ public class Chat extends FragmentActivity implements TabHost.OnTabChangeListene
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        this.mTabHost.setCurrentTab(i);
+    public void onPageSelected(int position) {
+        this.mTabHost.setCurrentTab(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**

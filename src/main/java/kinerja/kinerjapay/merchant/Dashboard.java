@@ -110,7 +110,7 @@ public class Dashboard extends Activity implements Runnable {
      * currentView holds the index of the displayed ViewFlipper child. The menu handlers treat 0 as
      * the main page, 1 as the account page and 13 as the order check page.
      */
-    int Logout, currentView = 0, viewID = 0, imgCount = 0;
+    int backPressCount, currentView = 0, viewID = 0, imgCount = 0;
     long timestamp = System.currentTimeMillis();
     public static final String TAG_VIEW = "TAG_VIEW";
     public static final String ERROR_INFO = "ERROR_INFO";
@@ -650,13 +650,13 @@ public class Dashboard extends Activity implements Runnable {
 		// open menu before anything else. The menu and page branches reset the double-press exit
 		// counter; the QR overlay branch does not.
 		if (v.getTag().toString().contentEquals("1")) {
-			Logout = 0;
+			backPressCount = 0;
 			v.setTag("0");
 			findViewById(R.id.titleBarRelLayMenu).setVisibility(View.GONE);
 		} else if (findViewById(R.id.linLayoutQRDisplay).getVisibility() == View.VISIBLE) {
 			findViewById(R.id.linLayoutQRDisplay).setVisibility(View.GONE);
 		} else if (vf.getDisplayedChild() > 0) {
-			Logout = 0;
+			backPressCount = 0;
 			// Leaving either list page empties it. Entering the page again reloads from index 0,
 			// so no rows are lost.
 			if (currentView == 12) {
@@ -765,13 +765,13 @@ public class Dashboard extends Activity implements Runnable {
 			vf.setOutAnimation(AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.out_to_right));
 			vf.setDisplayedChild(currentView);
-		} else if (Logout < 1) {
-			Logout++;
+		} else if (backPressCount < 1) {
+			backPressCount++;
 			Toast.makeText(getApplicationContext(),
 					"Tekan sekali lagi untuk keluar.", Toast.LENGTH_SHORT)
 					.show();
-		} else if (Logout >= 1) {
-			Logout = 0;
+		} else if (backPressCount >= 1) {
+			backPressCount = 0;
 			Intent homeIntent = new Intent(Dashboard.this, Login.class);
 			homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			homeIntent.putExtra("EXIT", true);
@@ -1128,14 +1128,14 @@ public class Dashboard extends Activity implements Runnable {
 		boolean isCameraAvailable = getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA);
 		if (isCameraAvailable) {
-			Intent callZbarOpenCv = new Intent(Dashboard.this,
+			Intent scannerIntent = new Intent(Dashboard.this,
 					ZBarScannerActivity.class);
 			// 64 is the ZBar QR code symbol type
 			int scanMode = 64;
-			callZbarOpenCv.putExtra(SCAN_MODES, new int[] { scanMode });
+			scannerIntent.putExtra(SCAN_MODES, new int[] { scanMode });
 			// The tapped view's tag is forwarded to the scanner along with the QR-only scan mode.
-			callZbarOpenCv.putExtra(TAG_VIEW, v.getTag().toString());
-			startActivityForResult(callZbarOpenCv, ZBAR_SCANNER_REQUEST);
+			scannerIntent.putExtra(TAG_VIEW, v.getTag().toString());
+			startActivityForResult(scannerIntent, ZBAR_SCANNER_REQUEST);
 
 		} else {
 			Toast.makeText(this, "Rear Facing Camera Unavailable",
@@ -1711,8 +1711,8 @@ public class Dashboard extends Activity implements Runnable {
 		protected void onPostExecute(String result) {
 			findViewById(R.id.actHomeTransCheckOrderLoading).setVisibility(View.INVISIBLE);
 			Log.v("result", result);
-			EditText merchCode = (EditText) findViewById(R.id.actHomeCekOrderCheckerCode);
-			merchCode.setText("");
+			EditText checkerCode = (EditText) findViewById(R.id.actHomeCekOrderCheckerCode);
+			checkerCode.setText("");
 			// A result containing the host name or "SSL" is dropped. It is treated as an error,
 			// which includes an IOException message returned by doInBackground. The spinner is
 			// hidden and the input cleared in either case.
@@ -1731,19 +1731,19 @@ public class Dashboard extends Activity implements Runnable {
 			LinearLayout container = (LinearLayout) findViewById(R.id.actHomeScrollOlShopListContainer);
 			LinearLayout rowLayout = null;
 			for (int iter = 1; iter < productResult.length; iter++) {
-				final String[] trans = productResult[iter].split(Pattern.quote("»"));
-				Log.d("debug-data", productResult[iter] + "stop|" + "ini 16:" + trans[16] + "|" + "ini 17:" + trans[17]
-						+ "|" + "ini 18:" + trans[18]);
+				final String[] productData = productResult[iter].split(Pattern.quote("»"));
+				Log.d("debug-data", productResult[iter] + "stop|" + "ini 16:" + productData[16] + "|" + "ini 17:" + productData[17]
+						+ "|" + "ini 18:" + productData[18]);
 				// Odd positions (1, 3, 5, …) open a new row, so each row holds two items of weight
 				// 0.5. Position 1 is always odd, so rowLayout is set before its first use below.
 				if (iter % 2 == 1) {
 					rowLayout = new LinearLayout(this);
-					LinearLayout.LayoutParams rawLayoutParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					rawLayoutParams.setMargins(base.DPI2Pixel(this, 5), base.DPI2Pixel(this, 10),
+					rowLayoutParams.setMargins(base.DPI2Pixel(this, 5), base.DPI2Pixel(this, 10),
 							base.DPI2Pixel(this, 5), 0);
-					rowLayout.setLayoutParams(rawLayoutParams);
+					rowLayout.setLayoutParams(rowLayoutParams);
 					rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 					container.addView(rowLayout);
@@ -1768,32 +1768,32 @@ public class Dashboard extends Activity implements Runnable {
 					@SuppressLint("DefaultLocale")
 					@Override
 					public void onClick(View v) {
-						// Each listener captures its own trans array, so the prod* fields take the
-						// values of the tapped item only.
-						prodID = trans[0];
-						prodCode = trans[1];
-						Spanned spanned = Html.fromHtml(trans[2]);
+						// Each listener captures its own productData array, so the prod* fields take
+						// the values of the tapped item only.
+						prodID = productData[0];
+						prodCode = productData[1];
+						Spanned spanned = Html.fromHtml(productData[2]);
 						prodName = spanned.toString();
-						prodDesc = trans[3];
-						prodFacility = trans[4];
-						prodIsPromo = trans[5];
-						prodPromoEnd = trans[6];
-						prodUnitPrice = trans[7];
-						prodPromoPrice = trans[8];
-						prodStock = trans[9];
-						prodBuyLimit = trans[10];
-						prodImage = trans[11];
-						prodMerchant = trans[12];
-						prodMerchAddress = trans[13];
-						prodRecomm = trans[14];
-						prodTNC = trans[15];
+						prodDesc = productData[3];
+						prodFacility = productData[4];
+						prodIsPromo = productData[5];
+						prodPromoEnd = productData[6];
+						prodUnitPrice = productData[7];
+						prodPromoPrice = productData[8];
+						prodStock = productData[9];
+						prodBuyLimit = productData[10];
+						prodImage = productData[11];
+						prodMerchant = productData[12];
+						prodMerchAddress = productData[13];
+						prodRecomm = productData[14];
+						prodTNC = productData[15];
 						// Prepending "0" lets an empty field parse as 0, so "" becomes "0" → 0 and
 						// "5" becomes "05" → 5. A non-digit or signed value still throws
 						// NumberFormatException here.
-						prodValBy = Integer.valueOf("0" + trans[16]);
-						prodSold = trans[17];
-						prodVar = trans[18];
-						prodDisc = trans[19];
+						prodValBy = Integer.valueOf("0" + productData[16]);
+						prodSold = productData[17];
+						prodVar = productData[18];
+						prodDisc = productData[19];
 
 						viewPageProductDetail();
 					}
@@ -1812,8 +1812,8 @@ public class Dashboard extends Activity implements Runnable {
 				imageView.setPadding(base.DPI2Pixel(this, 1), base.DPI2Pixel(this, 1), base.DPI2Pixel(this, 1),
 						base.DPI2Pixel(this, 1));
 				// Each item starts its own download into its image view, using the path in
-				// trans[11] appended to base.webURL.
-				new DownloadImage(imageView).execute(base.webURL + trans[11], "product");
+				// productData[11] appended to base.webURL.
+				new DownloadImage(imageView).execute(base.webURL + productData[11], "product");
 				itemLayout.addView(imageView);
 
 				LinearLayout infoContainer = new LinearLayout(this);
@@ -1836,7 +1836,7 @@ public class Dashboard extends Activity implements Runnable {
 				txtName.setLayoutParams(txtNameParams);
 				txtName.setTextColor(Color.BLACK);
 				txtName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-				txtName.setText(Html.fromHtml("<b>" + trans[2] + "</b>"));
+				txtName.setText(Html.fromHtml("<b>" + productData[2] + "</b>"));
 				infoContainer.addView(txtName);
 
 				TextView txtPrice = new TextView(this);
@@ -1848,8 +1848,9 @@ public class Dashboard extends Activity implements Runnable {
 				txtPrice.setLayoutParams(txtPriceParams);
 				txtPrice.setTextColor(Color.BLACK);
 				txtPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-				// The card shows trans[8], the promo price, not the unit price in trans[7].
-				txtPrice.setText("IDR " + base.numberFormat(trans[8]));
+				// The card shows productData[8], the promo price, not the unit price in
+				// productData[7].
+				txtPrice.setText("IDR " + base.numberFormat(productData[8]));
 				infoContainer.addView(txtPrice);
 
 				TextView txtOrder = new TextView(this);
@@ -1861,11 +1862,11 @@ public class Dashboard extends Activity implements Runnable {
 				txtOrder.setLayoutParams(txtOrderParams);
 				txtOrder.setTextColor(Color.BLACK);
 				txtOrder.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-				txtOrder.setText("Terjual: " + trans[17]);
+				txtOrder.setText("Terjual: " + productData[17]);
 				infoContainer.addView(txtOrder);
 
 				// "-" means no promo end. Only other values add the gray promo line.
-				if (!(trans[6].contentEquals("-"))) {
+				if (!(productData[6].contentEquals("-"))) {
 					TextView txtPromo = new TextView(this);
 					viewID++;
 					txtPromo.setId(viewID);
@@ -1875,7 +1876,7 @@ public class Dashboard extends Activity implements Runnable {
 					txtPromo.setLayoutParams(txtPromoParams);
 					txtPromo.setTextColor(getResources().getColor(R.color.gray));
 					txtPromo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-					txtPromo.setText(trans[6]);
+					txtPromo.setText(productData[6]);
 					infoContainer.addView(txtPromo);
 				}
 			}
@@ -1915,8 +1916,8 @@ public class Dashboard extends Activity implements Runnable {
 	}
 
 	public void prepareCheckOrder(View view) {
-		EditText elMerchKode = (EditText) findViewById(R.id.actHomeCekOrderCheckerCode);
-		String strTrx = "" + elMerchKode.getText().toString();
+		EditText elTrxCode = (EditText) findViewById(R.id.actHomeCekOrderCheckerCode);
+		String strTrx = "" + elTrxCode.getText().toString();
 		if (!strTrx.contentEquals("")) {
 			if (base.checkNetwork(this)
 					&& (getOrderStatus == null || getOrderStatus.getStatus() == Status.FINISHED)) {
@@ -2013,27 +2014,27 @@ public class Dashboard extends Activity implements Runnable {
 		}
 	}
 
-	public void getOrderStatusCheckStatus(final String[] trans1) {
+	public void getOrderStatusCheckStatus(final String[] orderData) {
 		findViewById(R.id.actHomeCekOrderLinearStatus).setVisibility(
 				View.GONE);
 		findViewById(R.id.actHomeCekOrderLinearDetails).setVisibility(
 				View.VISIBLE);
 
 		TextView elName = (TextView) findViewById(R.id.actHomeCekOrderDetailsName);
-		elName.setText(trans1[3]);
+		elName.setText(orderData[3]);
 		TextView elProduct = (TextView) findViewById(R.id.actHomeCekOrderDetailsInfo);
 
-		elProduct.setText(Html.fromHtml("<b>" + trans1[4] + "</b>"));
+		elProduct.setText(Html.fromHtml("<b>" + orderData[4] + "</b>"));
 
 		TextView elAmount = (TextView) findViewById(R.id.actHomeCekOrderDetailsAmount);
-		elAmount.setText("Jumlah Order: " + trans1[7]);
+		elAmount.setText("Jumlah Order: " + orderData[7]);
 		// "-" marks a missing usage date. The date view is then hidden so an old value does not
 		// stay visible.
-		if (!trans1[13].equals("-")) {
+		if (!orderData[13].equals("-")) {
 			TextView elDateComplete = (TextView) findViewById(R.id.actHomeCekOrderDetailsDateComplete);
 			elDateComplete.setVisibility(View.VISIBLE);
 			elDateComplete.setText("Tanggal Pemakaian: \n "
-					+ trans1[13]);
+					+ orderData[13]);
 		} else {
 			TextView elDateComplete = (TextView) findViewById(R.id.actHomeCekOrderDetailsDateComplete);
 			elDateComplete.setVisibility(View.GONE);
@@ -2892,44 +2893,44 @@ public class Dashboard extends Activity implements Runnable {
         	rightLayout.addView(normalPriceLbl);
     	}
     	
-    	TextView productPrice1 = new TextView(this);
-    	productPrice1.setId(viewID + 1);
+    	TextView priceLbl = new TextView(this);
+    	priceLbl.setId(viewID + 1);
     	viewID++;
-    	productPrice1.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    	productPrice1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-    	productPrice1.setTypeface(Typeface.DEFAULT_BOLD);
+    	priceLbl.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    	priceLbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+    	priceLbl.setTypeface(Typeface.DEFAULT_BOLD);
     	
     	// With a promo, the promo price needs no caption because "Normal Price" appears above it.
     	// Without one, it gets the "Harga:" caption.
     	if(prodIsPromo.contentEquals("1")) {
-    		productPrice1.setText(Html.fromHtml("<font color=\"#FF7E00\">IDR " + NumberFormat.getInstance().format(Integer.valueOf(promoPrice)) + "</font>"));
+    		priceLbl.setText(Html.fromHtml("<font color=\"#FF7E00\">IDR " + NumberFormat.getInstance().format(Integer.valueOf(promoPrice)) + "</font>"));
     	} else if(prodIsPromo.contentEquals("0")) {
-    		productPrice1.setText(Html.fromHtml("<font color=\"black\">Harga: </font><font color=\"#FF7E00\">IDR " + NumberFormat.getInstance().format(Integer.valueOf(promoPrice)) + "</font>"));
+    		priceLbl.setText(Html.fromHtml("<font color=\"black\">Harga: </font><font color=\"#FF7E00\">IDR " + NumberFormat.getInstance().format(Integer.valueOf(promoPrice)) + "</font>"));
     	}
     	
-    	rightLayout.addView(productPrice1);
+    	rightLayout.addView(priceLbl);
     	
     	// STOCK
     	if(Integer.valueOf(prodStock) > 0) {
-    		TextView productPrice2 = new TextView(this);
-    		productPrice2.setId(viewID + 1);
+    		TextView stockLbl = new TextView(this);
+    		stockLbl.setId(viewID + 1);
     		viewID++;
-    		productPrice2.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    		productPrice2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-    		productPrice2.setText(Html.fromHtml("<font color=\"red\">Tersedia: " + NumberFormat.getInstance().format(Integer.valueOf(prodStock)) + "</font>"));
-    		rightLayout.addView(productPrice2);
+    		stockLbl.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    		stockLbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+    		stockLbl.setText(Html.fromHtml("<font color=\"red\">Tersedia: " + NumberFormat.getInstance().format(Integer.valueOf(prodStock)) + "</font>"));
+    		rightLayout.addView(stockLbl);
     	}
     	
     	
     	// SOLD
     	if(Integer.valueOf(prodSold) > 0) {
-	    	TextView stockLbl = new TextView(this);
-	    	stockLbl.setId(viewID + 1);
+	    	TextView soldLbl = new TextView(this);
+	    	soldLbl.setId(viewID + 1);
 	    	viewID++;
-	    	stockLbl.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-	    	stockLbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-	    	stockLbl.setText(Html.fromHtml("<font color=\"lightgray\">Terjual: " + NumberFormat.getInstance().format(Integer.valueOf(prodSold)) + "</font>"));
-	    	rightLayout.addView(stockLbl);
+	    	soldLbl.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+	    	soldLbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+	    	soldLbl.setText(Html.fromHtml("<font color=\"lightgray\">Terjual: " + NumberFormat.getInstance().format(Integer.valueOf(prodSold)) + "</font>"));
+	    	rightLayout.addView(soldLbl);
     	}
     	
     	// EXPIRE
@@ -4826,8 +4827,8 @@ public class Dashboard extends Activity implements Runnable {
                         .show();
             }
             else if (!mBluetoothAdapter.isEnabled()) {
-                Intent enableBtIntent1 = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent1, REQUEST_ENABLE_BT);
+                Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             } else {
                 ListPairedDevices();
                 Intent intent = new Intent(thisActivity, DeviceListActivity.class);
@@ -4859,9 +4860,9 @@ public class Dashboard extends Activity implements Runnable {
                     printText("==========================================");
                     printNewLine();
 
-                    JSONArray jsonArray1 = json.getJSONArray("items");
-                    for(int i = 0; i <= jsonArray1.length() - 1; i++) {
-                        JSONObject item = jsonArray1.getJSONObject(i);
+                    JSONArray items = json.getJSONArray("items");
+                    for(int i = 0; i <= items.length() - 1; i++) {
+                        JSONObject item = items.getJSONObject(i);
                         // Names of 42 or more characters are cut to their first 41 to fit the
                         // 41-column line, so a 50-character name prints 41. A name of exactly 41
                         // is kept whole.
@@ -4901,23 +4902,23 @@ public class Dashboard extends Activity implements Runnable {
      * printer keeps its previous mode. Each message ends with a line feed byte (10).
      */
     private void printCustom(String msg, int size, int align) {
-        byte[] cc = new byte[]{0x1B,0x21,0x03};  // size 0
-        byte[] bb = new byte[]{0x1B,0x21,0x08};  // size 1: bold
-        byte[] bb2 = new byte[]{0x1B,0x21,0x20}; // size 2: double width
-        byte[] bb3 = new byte[]{0x1B,0x21,0x10}; // size 3: double height
+        byte[] sizeNormal = new byte[]{0x1B,0x21,0x03};  // size 0
+        byte[] sizeBold = new byte[]{0x1B,0x21,0x08};  // size 1: bold
+        byte[] sizeDoubleWidth = new byte[]{0x1B,0x21,0x20}; // size 2: double width
+        byte[] sizeDoubleHeight = new byte[]{0x1B,0x21,0x10}; // size 3: double height
         try {
             switch (size){
                 case 0:
-                    outputStream.write(cc);
+                    outputStream.write(sizeNormal);
                     break;
                 case 1:
-                    outputStream.write(bb);
+                    outputStream.write(sizeBold);
                     break;
                 case 2:
-                    outputStream.write(bb2);
+                    outputStream.write(sizeDoubleWidth);
                     break;
                 case 3:
-                    outputStream.write(bb3);
+                    outputStream.write(sizeDoubleHeight);
                     break;
             }
 
@@ -5540,21 +5541,21 @@ public class Dashboard extends Activity implements Runnable {
 	    	// is the code used for both the barcode and the status polling, [3] is the product and
 	    	// [4] is the price. For example, "1|x|ABC123|Kopi|25000" draws a barcode from ABC123
 	    	// and shows "Harga : 25000".
-	    	String[] ex = result.split("\\|");
-	    	if(ex[0].contentEquals("0"))
+	    	String[] resp = result.split("\\|");
+	    	if(resp[0].contentEquals("0"))
 	    	{
-	      	  base.ShowAlert(thisActivity, "Gagal Melakukan Transaksi", ex[1]);
+	      	  base.ShowAlert(thisActivity, "Gagal Melakukan Transaksi", resp[1]);
 	    	}
 	    	else
 	    	{
 			  findViewById(R.id.actHomeDirectPaymentForm).setVisibility(View.GONE);
 			  findViewById(R.id.actHomeDirectPaymentBarcode).setVisibility(View.VISIBLE);
-			  createBarcodeDirectPayment(ex[2]);
-			  ((TextView) findViewById(R.id.actHomeDirectPaymentDescQRCode)).setText("Produk : "+ex[3]);
-			  ((TextView) findViewById(R.id.actHomeDirectPaymentNominalQRCode)).setText("Harga : "+ex[4]);
+			  createBarcodeDirectPayment(resp[2]);
+			  ((TextView) findViewById(R.id.actHomeDirectPaymentDescQRCode)).setText("Produk : "+resp[3]);
+			  ((TextView) findViewById(R.id.actHomeDirectPaymentNominalQRCode)).setText("Harga : "+resp[4]);
 			  // The flag is raised before polling starts on the same code shown in the barcode.
 			  checkDirectPayment = true;
-	          timeCheckDirectPayment(ex[2]);
+	          timeCheckDirectPayment(resp[2]);
 	    	}
 	      }
 	      Log.d("Debug-string", result);

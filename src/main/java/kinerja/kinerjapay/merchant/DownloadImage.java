@@ -21,11 +21,11 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
     }
 
     protected Bitmap doInBackground(String... urls) {
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         Log.d("image url",urls[0]);
         try {
             InputStream in = new java.net.URL(urls[0]).openStream();
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             in.close();
         } catch (Exception e) {
             InputStream in;
@@ -34,18 +34,18 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
                 // other kind leaves the bitmap null.
                 if (urls[1].contentEquals("product")) {
                     in = new java.net.URL(base.webURL + "images/template/bg-product-no-img.jpg").openStream();
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                     in.close();
                 } else if (urls[1].contentEquals("ads")) {
                     in = new java.net.URL(base.mobileURL + "images/ads/ads-slot.png").openStream();
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                     in.close();
                 }
             }catch(Exception e2){
-                mIcon11 = null;
+                bitmap = null;
             }
         }
-        return mIcon11;
+        return bitmap;
     }
 
     /**

@@ -115,16 +115,16 @@ public class Home extends Activity {
         // placeholder text is cleared on focus and restored when left empty
         etCheckTrans.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				EditText et = (EditText) view;
 				
-				if(b){
+				if(hasFocus){
 					if(et.getText().toString().contentEquals("Masukkan Nomor Transaksi disini...")){
 						et.setTextColor(Color.BLACK);
 						et.setText("");
 					}
 				}
-				else if(!b){
+				else if(!hasFocus){
 					if(et.getText().toString().contentEquals("")){
 						et.setTextColor(0xffa9a9a9);
 						et.setText("Masukkan Nomor Transaksi disini...");
@@ -148,17 +148,17 @@ public class Home extends Activity {
         actBottom.addView(linLayButton);
         
         // add Button Check
-        Button btnLogin = new Button(this);
+        Button btnCheck = new Button(this);
         viewID += 1;
-        btnLogin.setId(viewID);
-        btnLogin.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        btnLogin.setPadding(Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10));
-        btnLogin.setBackgroundResource(R.drawable.button_green_round_corner);
-        btnLogin.setText("CHECK");
-        btnLogin.setTextColor(Color.WHITE);
-        btnLogin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        btnLogin.setTypeface(Typeface.DEFAULT_BOLD);
-        btnLogin.setOnClickListener(new OnClickListener() {
+        btnCheck.setId(viewID);
+        btnCheck.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        btnCheck.setPadding(Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10));
+        btnCheck.setBackgroundResource(R.drawable.button_green_round_corner);
+        btnCheck.setText("CHECK");
+        btnCheck.setTextColor(Color.WHITE);
+        btnCheck.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        btnCheck.setTypeface(Typeface.DEFAULT_BOLD);
+        btnCheck.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// only one check request may run at a time
@@ -180,8 +180,8 @@ public class Home extends Activity {
 				}
 			}
 		});
-        linLayButton.addView(btnLogin);
-        btnCheckTrans = btnLogin;
+        linLayButton.addView(btnCheck);
+        btnCheckTrans = btnCheck;
         
         // add Button Logout
         Button btnLogout = new Button(this);

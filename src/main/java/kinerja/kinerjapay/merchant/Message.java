@@ -355,13 +355,13 @@ public class Message extends Activity {
 	 * Example: "1||x|A|Hi|09:00|7|42" gives one row tagged "&to_id=7&ref_id=42".
 	 */
 	private void getMessageResult(String result){
-		String[] markets = result.split("\\|\\|");
-		if(markets[0].contentEquals("0")){
-			base.ShowAlert(this, "Informasi", markets[1]);
-		} else if(markets[0].contentEquals("1")) {
+		String[] records = result.split("\\|\\|");
+		if(records[0].contentEquals("0")){
+			base.ShowAlert(this, "Informasi", records[1]);
+		} else if(records[0].contentEquals("1")) {
 			LinearLayout linLayout = (LinearLayout) findViewById(R.id.actMessageRelMessageContent);
-			for(int i = 1; i < markets.length; i++){
-				String[] msg = markets[i].split("\\|");
+			for(int i = 1; i < records.length; i++){
+				String[] msg = records[i].split("\\|");
 				LinearLayout msgContainer = new LinearLayout(this);
 				LayoutParams lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				lParams.setMargins(base.DPI2Pixel(this, 5), base.DPI2Pixel(this, 5), base.DPI2Pixel(this, 5), base.DPI2Pixel(this, 0));
@@ -438,12 +438,12 @@ public class Message extends Activity {
 	}
 	
 	/**
-	 * The argument is the full query string, not just an id. Taps are ignored while a detail load
+	 * The argument is the full query string. Taps are ignored while a detail load
 	 * is running.
 	 */
-	private void viewMessageDetails(String toID){
+	private void viewMessageDetails(String query){
 		if(getMessageDetail == null || getMessageDetail.getStatus() == Status.FINISHED) {
-			getMessageDetail = (GetMessageDetail) new GetMessageDetail().execute("web", "merchant/components/pm-content.php", toID);
+			getMessageDetail = (GetMessageDetail) new GetMessageDetail().execute("web", "merchant/components/pm-content.php", query);
 		}
 		
 	}
