@@ -40,7 +40,7 @@ public class Home extends Activity {
 	private String UserID = "";
 	private String MerchCode = "";
 	
-	private Base Base = new Base();
+	private Base base = new Base();
 	private int viewID = 0;
 	
 	private static final String DEBUG_TAG = "Debug";
@@ -105,7 +105,7 @@ public class Home extends Activity {
         // The field is half the screen width in pixels. For example, a 1080 px wide screen gives
         // 540 px.
         LinearLayout.LayoutParams paramCT = new LinearLayout.LayoutParams(metrics.widthPixels / 2, LayoutParams.WRAP_CONTENT);
-        paramCT.topMargin = Base.DPI2Pixel(this, 10);
+        paramCT.topMargin = base.DPI2Pixel(this, 10);
         etCheckTrans.setLayoutParams(paramCT);
         etCheckTrans.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         etCheckTrans.setTextColor(getResources().getColor(R.color.black));
@@ -143,7 +143,7 @@ public class Home extends Activity {
         viewID += 1;
         linLayButton.setId(viewID);
         LinearLayout.LayoutParams linLayButtonParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        linLayButtonParam.topMargin = Base.DPI2Pixel(this, 10);
+        linLayButtonParam.topMargin = base.DPI2Pixel(this, 10);
         linLayButton.setLayoutParams(linLayButtonParam);
         actBottom.addView(linLayButton);
         
@@ -152,7 +152,7 @@ public class Home extends Activity {
         viewID += 1;
         btnCheck.setId(viewID);
         btnCheck.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        btnCheck.setPadding(Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10));
+        btnCheck.setPadding(base.DPI2Pixel(this, 10), base.DPI2Pixel(this, 10), base.DPI2Pixel(this, 10), base.DPI2Pixel(this, 10));
         btnCheck.setBackgroundResource(R.drawable.button_green_round_corner);
         btnCheck.setText("CHECK");
         btnCheck.setTextColor(Color.WHITE);
@@ -188,9 +188,9 @@ public class Home extends Activity {
         viewID += 1;
         btnLogout.setId(viewID);
         LinearLayout.LayoutParams btnLogoutParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        btnLogoutParam.leftMargin = Base.DPI2Pixel(this, 10);
+        btnLogoutParam.leftMargin = base.DPI2Pixel(this, 10);
         btnLogout.setLayoutParams(btnLogoutParam);
-        btnLogout.setPadding(Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10), Base.DPI2Pixel(this, 10));
+        btnLogout.setPadding(base.DPI2Pixel(this, 10), base.DPI2Pixel(this, 10), base.DPI2Pixel(this, 10), base.DPI2Pixel(this, 10));
         btnLogout.setBackgroundResource(R.drawable.button_green_round_corner);
         btnLogout.setText("LOGOUT");
         btnLogout.setTextColor(Color.WHITE);
@@ -221,7 +221,7 @@ public class Home extends Activity {
         viewID += 1;
         result.setId(viewID);
         LinearLayout.LayoutParams resultParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        resultParam.topMargin = Base.DPI2Pixel(this, 20);
+        resultParam.topMargin = base.DPI2Pixel(this, 20);
         result.setLayoutParams(resultParam);
         result.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         result.setTextColor(getResources().getColor(R.color.black));
@@ -271,7 +271,7 @@ public class Home extends Activity {
 			tvCheckTrans.setText(Html.fromHtml(htmlResult));
 		}
 		else if(arrResult[0].contentEquals("0")){
-			Base.ShowAlert(this, "Informasi", arrResult[1]);
+			base.ShowAlert(this, "Informasi", arrResult[1]);
 		}
 		btnCheckTrans.setEnabled(true);
     }
@@ -284,7 +284,7 @@ public class Home extends Activity {
 		String queryUser = "SELECT * FROM dt_login";
 		Cursor cursorLogin = dbHelper.SelectQuery(queryUser);
 		
-		Base.ShowAlert(this, "count", cursorLogin.getCount()+"");
+		base.ShowAlert(this, "count", cursorLogin.getCount()+"");
 		
 		cursorLogin.close();
 		dbHelper.close();
@@ -321,7 +321,7 @@ public class Home extends Activity {
     	@Override
 		protected String doInBackground(String... param) {
 			try{
-				return Base.downloadUrl(param[0], param[1], param[2]);
+				return base.downloadUrl(param[0], param[1], param[2]);
 			}
 			catch(IOException e){
 				// A network failure becomes a "0|message" response, so checkTransResponse shows

@@ -55,25 +55,25 @@ public class ChatFragmentSection extends Fragment {
                         continue;
                     }
 
-                    TextView FC = new TextView(rootView.getContext());
+                    TextView sectionText = new TextView(rootView.getContext());
                     // Ids start at 1 and count only rendered sections, so an id need not match the
                     // section index.
                     viewId++;
-                    FC.setId(viewId);
+                    sectionText.setId(viewId);
                     LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                     // The divider depends on the section index, not the rendered count. If section
                     // 0 is skipped, the first visible view still gets a divider.
                     if (i > 0) {
-                        FC.setBackgroundResource(R.drawable.chat_message_divider);
-                        FC.setPadding(
+                        sectionText.setBackgroundResource(R.drawable.chat_message_divider);
+                        sectionText.setPadding(
                                 base.DPI2Pixel(getActivity(), 5),
                                 base.DPI2Pixel(getActivity(), 5),
                                 base.DPI2Pixel(getActivity(), 5),
                                 base.DPI2Pixel(getActivity(), 5)
                         );
                     }else if (i == 0) {
-                        FC.setPadding(
+                        sectionText.setPadding(
                                 base.DPI2Pixel(getActivity(), 5),
                                 base.DPI2Pixel(getActivity(), 0),
                                 base.DPI2Pixel(getActivity(), 5),
@@ -81,13 +81,13 @@ public class ChatFragmentSection extends Fragment {
                         );
                     }
 
-                    FC.setLayoutParams(layoutParams1);
-                    FC.setTextColor(0xFFF0BF00);
-                    FC.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                    sectionText.setLayoutParams(layoutParams1);
+                    sectionText.setTextColor(0xFFF0BF00);
+                    sectionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     // Field 1 is rendered as HTML markup, not plain text.
-                    FC.setText(Html.fromHtml(c_s_explode[1]));
+                    sectionText.setText(Html.fromHtml(c_s_explode[1]));
 
-                    mActChatSection.addView(FC);
+                    mActChatSection.addView(sectionText);
                 }
             }
 
